@@ -1,0 +1,46 @@
+package cn.seldanix.customDialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * The app's two-button dialog. A null title or message is left out; a null button text leaves
+ * that button out; a null listener makes the button just close the dialog.
+ */
+public class CustomDialog extends AlertDialog {
+    private static final String TAG = "CustomDialog";
+
+    protected CustomDialog(Context ctx) {
+        super(ctx);
+    }
+
+    public static CustomDialog CreateDialog(Context ctx, String title, String message,
+            String positiveText, String negativeText,
+            DialogInterface.OnClickListener positiveListener,
+            DialogInterface.OnClickListener negativeListener) {
+        CustomDialog dialog = new CustomDialog(ctx);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        if (message != null) {
+            dialog.setMessage(message);
+        }
+        if (positiveText != null) {
+            dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+        }
+        if (negativeText != null) {
+            dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
+        }
+        return dialog;
+    }
+
+    /** The dialog offering a new version: its title, and the version's details when known. */
+    public static CustomDialog CreateUpdateDialog(Context ctx, String title, String detail,
+            String positiveText, String negativeText,
+            DialogInterface.OnClickListener positiveListener,
+            DialogInterface.OnClickListener negativeListener) {
+        return CreateDialog(ctx, title, detail, positiveText, negativeText,
+                positiveListener, negativeListener);
+    }
+}

@@ -1,0 +1,4 @@
+package com.quadarix.middleware.agent.cache;
+
+public class MyInputStream2 {
+}

@@ -1,0 +1,38 @@
+package com.seldanix.moretvadapterProxy;
+
+import android.content.Context;
+
+/**
+ * The MoreTV page's utilities: commands from the MORETV JS object go to the client as JSON
+ * ({"cmd":"exitApp"}, ...), and the device name comes from the client.
+ */
+public class UtilsImplSeldanixProxy {
+    private static final String TAG = "UtilsImplSeldanixProxy";
+
+    public interface UtilsFeedbackChannel {
+        void dispatchMoreTvUtilsCommand(String command);
+
+        String getDevicesString();
+    }
+
+    private Context mContext;
+    private UtilsFeedbackChannel mClient;
+
+    public UtilsImplSeldanixProxy(Context ctx) {
+        mContext = ctx;
+    }
+
+    public void registerUtilsClient(UtilsFeedbackChannel client) {
+        mClient = client;
+    }
+
+    void sendCommand(String cmd) {
+        if (mClient != null) {
+            mClient.dispatchMoreTvUtilsCommand(cmd);
+        }
+    }
+
+    String getDevicesString() {
+        return mClient != null ? mClient.getDevicesString() : "";
+    }
+}

@@ -1,0 +1,25 @@
+package org.chromium.content.browser;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+/** The installed version of this app. */
+public class CurrentVersion {
+    private static final String TAG = "CurrentVersion";
+
+    /** The version name, or "" if it can't be read. */
+    public static String getVerName(Context ctx) {
+        try {
+            String name = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+            return name != null ? name : "";
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "getVerName(): " + e.getMessage());
+            return "";
+        }
+    }
+
+    public static int getVerCode(Context ctx) throws PackageManager.NameNotFoundException {
+        return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+    }
+}
