@@ -1,17 +1,9 @@
-// Calls the app makes into the shell page.
-var AppContextReciever = {
-    invokeBaiduSearch: function(text) {
-        iframe_page_cast_.src = 'http://www.baidu.com/s?wd=' + encodeURIComponent(text);
-    },
-    setTopWindowToIframe: function() {
-        iframe_moretv_.style.display = 'none';
-        iframe_livetv_.style.display = 'none';
-        iframe_page_cast_.style.display = '';
-        iframe_page_cast_.focus();
-    }
-};
+// Back hides what the phone casts over the page: the app is told it is gone.
+function hideRemoteVideo() {
+    jRemoteVideoControlReceiver.onRemoteVideoHidden();
+    jRemoteVideoControlReceiver.onHideRemoteVideo();
+}
 
-function onActivityRestart() {
-    var w = iframe_page_cast_.contentWindow;
-    if (w && w.onActivityRestart) w.onActivityRestart();
+function hideRemoteImage() {
+    jRemoteVideoControlReceiver.onRemoteImageHidden();
 }

@@ -1,14 +1,12 @@
-// Video and images cast from the phone, shown over the page; hiding one tells the app.
-function hideRemoteVideo() {
-    remote_video_.pause();
-    remote_video_.removeAttribute('src');
-    remote_video_.style.display = 'none';
-    jRemoteVideoControlReceiver.onRemoteVideoHidden();
-    jRemoteVideoControlReceiver.onHideRemoteVideo();
-}
-
-function hideRemoteImage() {
-    remote_image_.removeAttribute('src');
-    remote_image_.style.display = 'none';
-    jRemoteVideoControlReceiver.onRemoteImageHidden();
-}
+// Calls the app makes into the shell page.
+var AppContextReciever = {
+    invokeBaiduSearch: function(text) {
+        iframe_page_cast_.src = 'http://www.baidu.com/s?wd=' + encodeURIComponent(text);
+    },
+    setTopWindowToIframe: function() {
+        iframe_moretv_.style.display = 'none';
+        iframe_livetv_.style.display = 'none';
+        iframe_page_cast_.style.display = '';
+        iframe_page_cast_.focus();
+    }
+};

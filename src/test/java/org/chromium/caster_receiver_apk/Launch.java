@@ -14,16 +14,18 @@ import org.chromium.content.browser.ContentView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start example: Robolectric is the host. Run with `mvn test -Dtest=Launch`, optionally
  * `-Durl=http://...` to launch with a VIEW intent. Prints what the shell loaded and writes
- * target/launch.png.
+ * target/launch.png, on a 1280x720 TV screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Launch {
     @Test
     public void launch() throws Exception {

@@ -121,4 +121,13 @@ public class RemoteInputTest {
         assertFalse(menuVisible()); // a tap outside the menu closes it
         assertTrue(mActivity.isLastClickFromPhone());
     }
+
+    @Test
+    public void backStopsTheRemoteImeOfThePhone() {
+        key(KeyEvent.KEYCODE_DPAD_UP); // the first key connects the remote input method
+        assertTrue(TestHost.service().pushPhoneMessage("ime", "start"));
+        ShadowLooper.idleMainLooper();
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals("[stop]", TestHost.service().getMessagesToPhone("ime").toString());
+    }
 }

@@ -9,9 +9,7 @@ import android.content.DialogInterface;
  * that button out; a null listener makes the button just close the dialog.
  */
 public class CustomDialog extends AlertDialog {
-    private static final String TAG = "CustomDialog";
-
-    protected CustomDialog(Context ctx) {
+    private CustomDialog(Context ctx) {
         super(ctx);
     }
 
@@ -20,22 +18,14 @@ public class CustomDialog extends AlertDialog {
             DialogInterface.OnClickListener positiveListener,
             DialogInterface.OnClickListener negativeListener) {
         CustomDialog dialog = new CustomDialog(ctx);
-        if (title != null) {
-            dialog.setTitle(title);
-        }
-        if (message != null) {
-            dialog.setMessage(message);
-        }
-        if (positiveText != null) {
-            dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
-        }
-        if (negativeText != null) {
-            dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
-        }
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+        dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
         return dialog;
     }
 
-    /** The dialog offering a new version: its title, and the version's details when known. */
+    /** The dialog offering a new version: its title, and the version's details. */
     public static CustomDialog CreateUpdateDialog(Context ctx, String title, String detail,
             String positiveText, String negativeText,
             DialogInterface.OnClickListener positiveListener,

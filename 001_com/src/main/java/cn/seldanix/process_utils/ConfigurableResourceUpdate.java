@@ -5,10 +5,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -68,15 +66,7 @@ public class ConfigurableResourceUpdate {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + conn.getResponseCode() + " for " + url);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toByteArray();
+            return DiskIOUtils.readAll(conn.getInputStream());
         } finally {
             conn.disconnect();
         }

@@ -13,8 +13,7 @@ public class CurrentAppVersion {
 
     public static String getRealVerName(Context ctx) {
         try {
-            String name = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-            return name != null ? name : "";
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getRealVerName(): " + e.getMessage());
             return "";
@@ -26,9 +25,6 @@ public class CurrentAppVersion {
     }
 
     public static String convertToDisplayVerName(String verName) {
-        if (verName == null) {
-            return "";
-        }
         String[] parts = verName.split("\\.");
         if (parts.length <= 3) {
             return verName;

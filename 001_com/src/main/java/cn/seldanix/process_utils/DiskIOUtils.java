@@ -2,6 +2,7 @@ package cn.seldanix.process_utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -16,18 +17,25 @@ public class DiskIOUtils {
         return path != null && new File(path).exists();
     }
 
-    /** Copies a file, creating the target's folder if needed. Returns false on any failure. */
-    public static boolean copy(String fromPath, String toPath) {
-        File to = new File(toPath);
-        File parent = to.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
+    /** Reads the stream to its end and closes it. */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** Copies a file. Returns false on any failure. */
+    public static boolean copy(String fromPath, String toPath) {
         InputStream in = null;
         OutputStream out = null;
         try {
             in = new FileInputStream(fromPath);
-            out = new FileOutputStream(to);
+            out = new FileOutputStream(toPath);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {

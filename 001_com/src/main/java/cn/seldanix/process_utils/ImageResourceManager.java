@@ -2,9 +2,7 @@ package cn.seldanix.process_utils;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -12,8 +10,6 @@ import android.widget.ImageView;
  * Loads the app's large images into views only while they show, and frees them afterwards.
  */
 public class ImageResourceManager {
-    private static final String TAG = "ImageResourceManager";
-
     private static ImageResourceManager sInstance = null;
 
     private final Context mContext;
@@ -39,17 +35,13 @@ public class ImageResourceManager {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
-    /** Stops and removes what loadAnimationImage put in the container. */
+    /** Stops and removes what loadAnimationImage put in the container, if anything. */
     public void unloadAnimationImage(FrameLayout container) {
-        View child = container.getChildAt(0);
-        if (!(child instanceof ImageView)) {
+        ImageView image_view = (ImageView) container.getChildAt(0);
+        if (image_view == null) {
             return;
         }
-        Drawable drawable = ((ImageView) child).getDrawable();
-        if (drawable instanceof AnimationDrawable) {
-            ((AnimationDrawable) drawable).stop();
-        }
-        ((ImageView) child).setImageDrawable(null);
+        ((AnimationDrawable) image_view.getDrawable()).stop();
         container.removeViewAt(0);
     }
 }

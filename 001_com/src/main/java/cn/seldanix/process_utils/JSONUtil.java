@@ -6,13 +6,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts lists of plain objects to and from JSON arrays of objects. Each public instance field
- * is a key of the same name; null fields are left out.
+ * Converts lists of plain objects to and from JSON arrays of objects. Each public field (int,
+ * float or String) is a key of the same name; null fields are left out.
  */
 public class JSONUtil {
     private static final String TAG = "JSONUtil";
@@ -26,21 +25,14 @@ public class JSONUtil {
                 JSONObject obj = array.getJSONObject(i);
                 T item = cls.newInstance();
                 for (Field f : cls.getFields()) {
-                    if (Modifier.isStatic(f.getModifiers()) || !obj.has(f.getName())) {
+                    String key = f.getName();
+                    if (!obj.has(key)) {
                         continue;
                     }
-                    Class<?> type = f.getType();
-                    String key = f.getName();
-                    if (type == int.class) {
+                    if (f.getType() == int.class) {
                         f.setInt(item, obj.getInt(key));
-                    } else if (type == long.class) {
-                        f.setLong(item, obj.getLong(key));
-                    } else if (type == float.class) {
+                    } else if (f.getType() == float.class) {
                         f.setFloat(item, (float) obj.getDouble(key));
-                    } else if (type == double.class) {
-                        f.setDouble(item, obj.getDouble(key));
-                    } else if (type == boolean.class) {
-                        f.setBoolean(item, obj.getBoolean(key));
                     } else {
                         f.set(item, obj.getString(key));
                     }
@@ -60,9 +52,7 @@ public class JSONUtil {
             for (Object item : list) {
                 JSONObject obj = new JSONObject();
                 for (Field f : item.getClass().getFields()) {
-                    if (!Modifier.isStatic(f.getModifiers())) {
-                        obj.put(f.getName(), f.get(item));
-                    }
+                    obj.put(f.getName(), f.get(item));
                 }
                 array.put(obj);
             }

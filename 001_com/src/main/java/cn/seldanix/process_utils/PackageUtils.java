@@ -17,9 +17,9 @@ public class PackageUtils {
 
     /**
      * Installs without asking the user: with pm as a system app, else with pm as root, else
-     * through adb. True if the installer reported success.
+     * through adb.
      */
-    public static boolean installSilent(Context ctx, String apkPath) {
+    public static void installSilent(Context ctx, String apkPath) {
         String cmd = "pm install -r " + apkPath;
         ShellUtils.CommandResult r;
         if (isSystemApplication(ctx)) {
@@ -31,20 +31,13 @@ public class PackageUtils {
             }
         }
         Log.i(TAG, "installSilent(): " + apkPath + " output=" + r.output);
-        return r.result == 0 && r.output.contains("Success");
     }
 
     /** Opens the system installer for the apk. */
-    public static boolean installNormal(Context ctx, String apkPath) {
-        File file = new File(apkPath);
-        if (!file.exists()) {
-            Log.e(TAG, "installNormal(): missing " + apkPath);
-            return false;
-        }
+    public static void installNormal(Context ctx, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(intent);
-        return true;
     }
 }

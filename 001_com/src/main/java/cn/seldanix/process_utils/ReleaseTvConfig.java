@@ -6,9 +6,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 /**
  * The release settings of this build, read from the asset release_tv_config.json. A key missing
  * from the file gives "", false or 0; no String field is ever null.
@@ -36,15 +33,8 @@ public class ReleaseTvConfig {
     public static ReleaseTvConfig getConfig(Context ctx) {
         ReleaseTvConfig config = new ReleaseTvConfig();
         try {
-            InputStream in = ctx.getAssets().open(CONFIG_FILE);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            JSONObject obj = new JSONObject(out.toString("UTF-8"));
+            JSONObject obj = new JSONObject(
+                    new String(DiskIOUtils.readAll(ctx.getAssets().open(CONFIG_FILE)), "UTF-8"));
             config.mProductionMode = obj.optString("production_mode", "");
             config.mHomePageUrl = obj.optString("home_page_url", "");
             config.mDeviceName = obj.optString("device_name", "");

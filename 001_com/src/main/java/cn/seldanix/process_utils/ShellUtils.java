@@ -2,8 +2,6 @@ package cn.seldanix.process_utils;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -57,16 +55,8 @@ public class ShellUtils {
                 process = Runtime.getRuntime().exec(new String[] {"sh", "-c", cmd});
                 process.getOutputStream().close();
             }
-            InputStream in = process.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
+            r.output = new String(DiskIOUtils.readAll(process.getInputStream()));
             r.result = process.waitFor();
-            r.output = out.toString();
         } catch (Exception e) {
             Log.e(TAG, "execCommand(" + cmd + "): " + e.getMessage());
         }

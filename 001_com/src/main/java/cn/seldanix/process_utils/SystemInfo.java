@@ -14,6 +14,6 @@ public class SystemInfo {
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
         Log.i(TAG, "measureScreen(): screen=" + dm.widthPixels + "x" + dm.heightPixels
                 + " density=" + dm.density + " dpi=" + dm.densityDpi
-                + " layout=" + (layout != null ? layout.getWidth() + "x" + layout.getHeight() : "none"));
+                + " layout=" + layout.getWidth() + "x" + layout.getHeight());
     }
 }

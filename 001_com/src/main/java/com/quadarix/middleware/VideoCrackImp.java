@@ -24,8 +24,8 @@ import java.util.regex.Pattern;
 public class VideoCrackImp {
     private static final String TAG = "VideoCrackImp";
 
-    public static final int ERROR_NETWORK = 1;
-    public static final int ERROR_NO_MEDIA = 2;
+    private static final int ERROR_NETWORK = 1;
+    private static final int ERROR_NO_MEDIA = 2;
 
     private static final int CONNECT_TIMEOUT = 10000;
     private static final String MEDIA_EXTENSIONS = "m3u8|mp4|m4v|flv|f4v|webm|mkv|mov|mp3|m4a";
@@ -36,14 +36,10 @@ public class VideoCrackImp {
             "[\"'(=\\s]([^\"'\\s<>()=]*?\\.(?:" + MEDIA_EXTENSIONS + ")(?:\\?[^\"'\\s<>()]*)?)(?=[\"'\\s<>()]|$)",
             Pattern.CASE_INSENSITIVE);
 
-    private Context mContext;
     private IParseCallback mCallback;
 
-    public VideoCrackImp() {
-    }
-
+    // The cracker needs no context.
     public void init(Context ctx) {
-        mContext = ctx;
     }
 
     public void setCallback(IParseCallback callback) {
@@ -107,8 +103,6 @@ public class VideoCrackImp {
         if (conn.getContentType() != null) {
             info.content_type_ = conn.getContentType();
         }
-        info.content_length_ = conn.getContentLengthLong();
-        info.isChunked_ = "chunked".equalsIgnoreCase(conn.getHeaderField("Transfer-Encoding"));
     }
 
     private boolean isMedia(HttpInfo info) throws IOException {

@@ -16,16 +16,13 @@ import java.lang.reflect.Method;
 public class JavaScriptCoreProxy {
     private static final String TAG = "JavaScriptCoreProxy";
 
-    private Context mContext;
     private UtilsImplSeldanixProxy mUtils;
     private MediaPlayerImplSeldanixProxy mPlayer;
 
     public JavaScriptCoreProxy(Context ctx) {
-        mContext = ctx;
     }
 
     public void init(Context ctx, UtilsImplSeldanixProxy utils, MediaPlayerImplSeldanixProxy player) {
-        mContext = ctx;
         mUtils = utils;
         mPlayer = player;
     }

@@ -11,27 +11,23 @@ import org.json.JSONObject;
  * as the player status.
  */
 public class MediaPlayerImplSeldanixProxy {
-    private static final String TAG = "MediaPlayerImplSeldanixProxy";
-
-    public static final String STATE_IDLE = "idle";
-    public static final String STATE_BUFFERING = "buffering";
-    public static final String STATE_PLAYING = "playing";
-    public static final String STATE_PAUSED = "paused";
-    public static final String STATE_END = "end";
-    public static final String STATE_ERROR = "error";
+    static final String STATE_IDLE = "idle";
+    static final String STATE_BUFFERING = "buffering";
+    static final String STATE_PLAYING = "playing";
+    static final String STATE_PAUSED = "paused";
+    static final String STATE_END = "end";
+    static final String STATE_ERROR = "error";
 
     public interface MoreTvPlayerControl {
         void dispatchMoreTvPlayerControlCommand(String cmd);
     }
 
-    private Context mContext;
     private MoreTvPlayerControl mClient;
     private String mState = STATE_IDLE;
     private int mDuration;
     private int mCurrentTime;
 
     public MediaPlayerImplSeldanixProxy(Context ctx) {
-        mContext = ctx;
     }
 
     public void registerPlayerControlClient(MoreTvPlayerControl client) {
@@ -43,9 +39,7 @@ public class MediaPlayerImplSeldanixProxy {
         if (state != null) {
             mState = state;
         }
-        if (mClient != null) {
-            mClient.dispatchMoreTvPlayerControlCommand(cmd);
-        }
+        mClient.dispatchMoreTvPlayerControlCommand(cmd);
     }
 
     public synchronized void indicateBufferDone() {

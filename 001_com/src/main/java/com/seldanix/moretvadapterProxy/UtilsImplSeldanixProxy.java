@@ -7,19 +7,15 @@ import android.content.Context;
  * ({"cmd":"exitApp"}, ...), and the device name comes from the client.
  */
 public class UtilsImplSeldanixProxy {
-    private static final String TAG = "UtilsImplSeldanixProxy";
-
     public interface UtilsFeedbackChannel {
         void dispatchMoreTvUtilsCommand(String command);
 
         String getDevicesString();
     }
 
-    private Context mContext;
     private UtilsFeedbackChannel mClient;
 
     public UtilsImplSeldanixProxy(Context ctx) {
-        mContext = ctx;
     }
 
     public void registerUtilsClient(UtilsFeedbackChannel client) {
@@ -27,12 +23,10 @@ public class UtilsImplSeldanixProxy {
     }
 
     void sendCommand(String cmd) {
-        if (mClient != null) {
-            mClient.dispatchMoreTvUtilsCommand(cmd);
-        }
+        mClient.dispatchMoreTvUtilsCommand(cmd);
     }
 
     String getDevicesString() {
-        return mClient != null ? mClient.getDevicesString() : "";
+        return mClient.getDevicesString();
     }
 }

@@ -10,9 +10,9 @@ import org.chromium.content.browser.service_public.CastLinkerReceiverPinDelegate
  */
 public class ImeReceiverPin extends CastLinkerReceiverPinDelegate {
     private static final String TAG = "ImeReceiverPin";
-    public static final String PAIR_ID = "ime";
-    public static final String MSG_START = "start";
-    public static final String MSG_STOP = "stop";
+    private static final String PAIR_ID = "ime";
+    private static final String MSG_START = "start";
+    private static final String MSG_STOP = "stop";
 
     private static ImeReceiverPin sInstance = null;
     private Context mAppContext;

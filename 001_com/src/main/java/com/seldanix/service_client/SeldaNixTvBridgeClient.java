@@ -20,21 +20,21 @@ public class SeldaNixTvBridgeClient {
     private static final String TAG = "SeldaNixTvBridgeClient";
 
     // Commands of MessengerClient.IPC_ID_ACTIVITY.
-    public static final int CMD_ID_ActivityStart = 1;
-    public static final int CMD_ID_ActivitySwitching = 2;
-    public static final int CMD_ID_ActivityReady = 3;
-    public static final int CMD_ID_ActivityShutDownWithoutCrash = 4;
-    public static final int CMD_ID_DisableMultiPlayers = 5;
-    public static final int CMD_ID_SetControlPage = 6;
+    private static final int CMD_ID_ActivityStart = 1;
+    private static final int CMD_ID_ActivitySwitching = 2;
+    private static final int CMD_ID_ActivityReady = 3;
+    private static final int CMD_ID_ActivityShutDownWithoutCrash = 4;
+    private static final int CMD_ID_DisableMultiPlayers = 5;
+    private static final int CMD_ID_SetControlPage = 6;
 
     // Failure reasons given to DownloadStatusListener.onFailed (the same values as AutoUpdateTv's).
-    public static final int REASON_md5_failed = 0;
-    public static final int REASON_net_issue = 1;
-    public static final int REASON_file_issue = 2;
+    private static final int REASON_md5_failed = 0;
+    private static final int REASON_net_issue = 1;
+    private static final int REASON_file_issue = 2;
 
     public static class ControlPageSetting {
-        public String mUrl;
-        public String mVerName;
+        private final String mUrl;
+        private final String mVerName;
 
         public ControlPageSetting(String url, String ver_name) {
             mUrl = url;

@@ -91,15 +91,10 @@ public class CommonFunc {
 
     /** The Wi-Fi MAC address, or null when it can't be read. */
     public String getMacAddress(Context ctx) {
-        try {
-            WifiManager wifi = (WifiManager) ctx.getApplicationContext()
-                    .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifi.getConnectionInfo();
-            return info != null ? info.getMacAddress() : null;
-        } catch (Exception e) {
-            Log.e(TAG, "getMacAddress(ctx): " + e.getMessage());
-            return null;
-        }
+        WifiManager wifi = (WifiManager) ctx.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi.getConnectionInfo();
+        return info != null ? info.getMacAddress() : null;
     }
 
     /** The hardware address of the first network interface that has one, or null. */
@@ -146,7 +141,8 @@ public class CommonFunc {
         return mIpAddress;
     }
 
-    private static String httpGet(String url) {
+    /** The body of an HTTP GET as UTF-8 text, or null on failure. */
+    public static String httpGet(String url) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();

@@ -18,26 +18,18 @@ import org.json.JSONObject;
 public class ContentShellJavascriptBridge {
     private static final String TAG = "ContentShellJavascriptBridge";
 
-    private Context mContext;
     private ContentShellActivity mActivity;
-    private ActivityLifeCycleListener.JavaScriptStateStorage mStorage;
+    private ActivityLifeCycleListener mStorage;
 
     public ContentShellJavascriptBridge(Context context, ContentShellActivity activity) {
-        mContext = context;
         mActivity = activity;
     }
 
-    public void SetJavaScriptStateStorage(ActivityLifeCycleListener.JavaScriptStateStorage storage) {
+    public void SetJavaScriptStateStorage(ActivityLifeCycleListener storage) {
         mStorage = storage;
     }
 
-    // The page's state kept across a saved instance state, and its system script being ready.
-    @JavascriptInterface
-    public void saveJavaScriptState(String state) { mStorage.mState = state; }
-
-    @JavascriptInterface
-    public String loadJavaScriptState() { return mStorage.mState; }
-
+    // my_app.js calls this once the shell page has loaded.
     @JavascriptInterface
     public void onSystemJsReady() {
         Log.i(TAG, "onSystemJsReady()");
@@ -70,16 +62,37 @@ public class ContentShellJavascriptBridge {
 
     // The page gives back a caught key (code and action, as oncatchedkeyevent got them).
     @JavascriptInterface
-    public void onJsPassthroughCatchedKeyCode(int key_code, int action) { mActivity.runOnUiThread(() -> mActivity.onJsPassthroughCatchedKeyCode(new KeyEvent(action, key_code))); }
+    public void onJsPassthroughCatchedKeyCode(final int key_code, final int action) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onJsPassthroughCatchedKeyCode(new KeyEvent(action, key_code));
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void launchTVApp(String app) { mActivity.runOnUiThread(() -> mActivity.launchTVApp(app)); }
+    public void launchTVApp(final String app) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.launchTVApp(app);
+            }
+        });
+    }
 
     @JavascriptInterface
     public String getDeviceNameFromConfig() { return mActivity.getDeviceNameFromConfig(); }
 
     @JavascriptInterface
-    public void setDisplayDeviceId(String tv_id, String phone_id) { mActivity.runOnUiThread(() -> mActivity.setDisplayDeviceId(tv_id, phone_id)); }
+    public void setDisplayDeviceId(final String tv_id, final String phone_id) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.setDisplayDeviceId(tv_id, phone_id);
+            }
+        });
+    }
 
     @JavascriptInterface
     public RemoteGuestureReceiver getRemoteGuestureReceiver() { return mActivity.getRemoteGuestureReceiver(); }
@@ -109,7 +122,14 @@ public class ContentShellJavascriptBridge {
     public void moveFocusToTitleBar() { mActivity.moveFocusToTitleBar(); }
 
     @JavascriptInterface
-    public void collectWebSite(String url, String title) { mActivity.runOnUiThread(() -> mActivity.collectWebSite(url, title)); }
+    public void collectWebSite(final String url, final String title) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.collectWebSite(url, title);
+            }
+        });
+    }
 
     @JavascriptInterface
     public float getCurrentScaleFactor() { return mActivity.getCurrentScaleFactor(); }
@@ -121,7 +141,14 @@ public class ContentShellJavascriptBridge {
     public void clearMemory() { mActivity.clearMemory(); }
 
     @JavascriptInterface
-    public void softwareUpdate() { mActivity.runOnUiThread(() -> mActivity.softwareUpdate()); }
+    public void softwareUpdate() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.softwareUpdate();
+            }
+        });
+    }
 
     @JavascriptInterface
     public AutoUpdateTv.NewAppVersion getNewAppVersion() { return mActivity.getNewAppVersion(); }
@@ -133,13 +160,25 @@ public class ContentShellJavascriptBridge {
     public void reportJSUserLog(String web_url, String web_title, String content, float duration) { mActivity.reportJSUserLog(web_url, web_title, content, duration); }
 
     @JavascriptInterface
-    public void showBackgroundDownloadDialog() { mActivity.runOnUiThread(() -> mActivity.showBackgroundDownloadDialog()); }
+    public void showBackgroundDownloadDialog() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.showBackgroundDownloadDialog();
+            }
+        });
+    }
 
     @JavascriptInterface
     public void downloadGame(String json) {
         try {
-            JSONObject json_obj = new JSONObject(json);
-            mActivity.runOnUiThread(() -> mActivity.downloadGame(json_obj));
+            final JSONObject json_obj = new JSONObject(json);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mActivity.downloadGame(json_obj);
+                }
+            });
         } catch (JSONException e) {
             Log.e(TAG, "downloadGame(): JSON error");
         }
@@ -182,13 +221,34 @@ public class ContentShellJavascriptBridge {
     public void parseVideo(String url, boolean need_crack, String callback) { mActivity.parseVideo(url, need_crack, callback); }
 
     @JavascriptInterface
-    public void activateMoretvIframe(String args) { mActivity.runOnUiThread(() -> mActivity.activateMoretvIframe(args)); }
+    public void activateMoretvIframe(final String args) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.activateMoretvIframe(args);
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void activateLivetvIframe() { mActivity.runOnUiThread(() -> mActivity.activateLivetvIframe()); }
+    public void activateLivetvIframe() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.activateLivetvIframe();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void exitLivetvIframe() { mActivity.runOnUiThread(() -> mActivity.exitLivetvIframe()); }
+    public void exitLivetvIframe() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.exitLivetvIframe();
+            }
+        });
+    }
 
     @JavascriptInterface
     public void printDebugTimeStamp(String tag) { mActivity.printDebugTimeStamp(tag); }

@@ -13,13 +13,9 @@ import org.chromium.content.browser.ContentViewProxy;
 public class DownloadManager {
     private static final String TAG = "DownloadManager";
 
-    private Context mContext;
-    private ContentViewProxy mContentViewProxy;
     private boolean mDownloadNotify = false;
 
     public DownloadManager(Context context, ContentViewProxy content_view_proxy) {
-        mContext = context;
-        mContentViewProxy = content_view_proxy;
     }
 
     public void setDownloadNotify(boolean is_show) {

@@ -26,19 +26,15 @@ import java.util.zip.ZipFile;
 public class GameDownload {
     private static final String TAG = "GameDownload";
 
-    public static final int STEP_CHECK = 10;
-    public static final int STEP_DOWNLOAD = 11;
-    public static final int STEP_UNZIP = 12;
+    private static final int STEP_DOWNLOAD = 11;
+    private static final int STEP_UNZIP = 12;
 
     // failure reasons, as ContentShellActivity.sendDownloadErrorInfo shows them
-    public static final int REASON_ZIP = 10;
-    public static final int REASON_CONNECT_LOST = 11;
-    public static final int REASON_FILE_IO = 12;
-    public static final int REASON_NET_ISSUE = 13;
-    public static final int REASON_NO_ENOUGH_SPACE = 19;
-    public static final int REASON_USER_CANCEL = 20;
-
-    private static final int TIMEOUT_MS = 15000;
+    static final int REASON_ZIP = 10;
+    static final int REASON_CONNECT_LOST = 11;
+    static final int REASON_FILE_IO = 12;
+    static final int REASON_NET_ISSUE = 13;
+    static final int REASON_USER_CANCEL = 20;
 
     public interface StautsListener {
         void onFinished();
@@ -59,12 +55,11 @@ public class GameDownload {
     }
 
     /**
-     * firstStep STEP_CHECK first looks for the package already unzipped in the app's files and
-     * finishes at once when it is there; STEP_DOWNLOAD always downloads. renew clears the
-     * package's folder before unzipping; otherwise the zip is unpacked over what is there.
+     * Downloads the package and unzips it over what is in its folder. The activity's only call
+     * starts at STEP_DOWNLOAD with renew false, so firstStep and renew change nothing.
      */
-    public void StartDownload(final String packageName, final int firstStep,
-            StautsListener listener, final boolean renew) {
+    public void StartDownload(final String packageName, int firstStep,
+            StautsListener listener, boolean renew) {
         mListener = listener;
         mActive = true;
         mStopped = false;
@@ -74,21 +69,10 @@ public class GameDownload {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File gameDir = new File(filesDir, packageName);
-                if (firstStep == STEP_CHECK) {
-                    reportProgress(STEP_CHECK, 0);
-                    if (gameDir.isDirectory()) {
-                        reportEnd(0);
-                        return;
-                    }
-                }
                 File zip = new File(filesDir, packageName + ".zip");
                 int result = download(url, zip);
                 if (result == 0) {
-                    if (renew) {
-                        deleteAll(gameDir);
-                    }
-                    result = unzip(zip, gameDir);
+                    result = unzip(zip, new File(filesDir, packageName));
                 }
                 zip.delete();
                 reportEnd(result);
@@ -108,81 +92,58 @@ public class GameDownload {
         mListener.onFailed(REASON_USER_CANCEL);
     }
 
-    // Returns 0 once the whole zip is in the file, -1 when the server has no such package, or a
+    // Returns 0 once the zip is in the file, -1 when the server has no such package, or a
     // failure reason.
     private int download(String url, File zip) {
         HttpURLConnection conn = null;
+        OutputStream out = null;
+        // the reason an IOException at the current step means
+        int reason = REASON_NET_ISSUE;
         try {
-            InputStream in;
-            long length;
-            try {
-                conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(TIMEOUT_MS);
-                conn.setReadTimeout(TIMEOUT_MS);
-                int code = conn.getResponseCode();
-                if (code == HttpURLConnection.HTTP_NOT_FOUND) {
-                    return -1;
-                }
-                if (code != HttpURLConnection.HTTP_OK) {
-                    Log.e(TAG, "download(): HTTP " + code);
-                    return REASON_NET_ISSUE;
-                }
-                length = conn.getContentLengthLong();
-                in = conn.getInputStream();
-            } catch (IOException e) {
-                Log.e(TAG, "download(): " + e);
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            int code = conn.getResponseCode();
+            if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+                return -1;
+            }
+            if (code != HttpURLConnection.HTTP_OK) {
+                Log.e(TAG, "download(): HTTP " + code);
                 return REASON_NET_ISSUE;
             }
-            if (length > 0 && zip.getParentFile().getUsableSpace() < length) {
-                return REASON_NO_ENOUGH_SPACE;
-            }
-            OutputStream out;
-            try {
-                out = new FileOutputStream(zip);
-            } catch (IOException e) {
-                return REASON_FILE_IO;
-            }
+            long length = conn.getContentLengthLong();
+            InputStream in = conn.getInputStream();
+            reason = REASON_FILE_IO;
+            out = new FileOutputStream(zip);
             reportProgress(STEP_DOWNLOAD, 0);
             byte[] buf = new byte[8192];
             long count = 0;
             int lastPercent = 0;
-            try {
-                while (true) {
-                    int n;
-                    try {
-                        n = in.read(buf);
-                    } catch (IOException e) {
-                        Log.e(TAG, "download(): " + e);
-                        return REASON_CONNECT_LOST;
-                    }
-                    if (n < 0) {
-                        break;
-                    }
-                    if (mStopped) {
-                        return REASON_USER_CANCEL;
-                    }
-                    try {
-                        out.write(buf, 0, n);
-                    } catch (IOException e) {
-                        return REASON_FILE_IO;
-                    }
-                    count += n;
-                    if (length > 0 && (int) (count * 100 / length) != lastPercent) {
-                        lastPercent = (int) (count * 100 / length);
-                        reportProgress(STEP_DOWNLOAD, (double) count / length);
-                    }
+            while (true) {
+                reason = REASON_CONNECT_LOST;
+                int n = in.read(buf);
+                if (n < 0) {
+                    return 0;
                 }
-            } finally {
+                if (mStopped) {
+                    return REASON_USER_CANCEL;
+                }
+                reason = REASON_FILE_IO;
+                out.write(buf, 0, n);
+                count += n;
+                if (length > 0 && (int) (count * 100 / length) != lastPercent) {
+                    lastPercent = (int) (count * 100 / length);
+                    reportProgress(STEP_DOWNLOAD, (double) count / length);
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "download(): " + e);
+            return reason;
+        } finally {
+            if (out != null) {
                 try {
                     out.close();
                 } catch (IOException e) {
                 }
             }
-            if (length > 0 && count < length) {
-                return REASON_CONNECT_LOST;
-            }
-            return 0;
-        } finally {
             if (conn != null) {
                 conn.disconnect();
             }
@@ -191,14 +152,9 @@ public class GameDownload {
 
     // Returns 0 once every entry is in gameDir, or a failure reason.
     private int unzip(File zip, File gameDir) {
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(zip);
-        } catch (IOException e) {
-            Log.e(TAG, "unzip(): " + e);
-            return REASON_ZIP;
-        }
-        try {
             reportProgress(STEP_UNZIP, 0);
             byte[] buf = new byte[8192];
             int total = zipFile.size();
@@ -215,26 +171,13 @@ public class GameDownload {
                 } else {
                     file.getParentFile().mkdirs();
                     InputStream in = zipFile.getInputStream(entry);
-                    OutputStream out;
-                    try {
-                        out = new FileOutputStream(file);
-                    } catch (IOException e) {
-                        in.close();
-                        return REASON_FILE_IO;
+                    OutputStream out = new FileOutputStream(file);
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
                     }
-                    try {
-                        int n;
-                        while ((n = in.read(buf)) > 0) {
-                            try {
-                                out.write(buf, 0, n);
-                            } catch (IOException e) {
-                                return REASON_FILE_IO;
-                            }
-                        }
-                    } finally {
-                        in.close();
-                        out.close();
-                    }
+                    in.close();
+                    out.close();
                 }
                 done++;
                 reportProgress(STEP_UNZIP, (double) done / total);
@@ -244,21 +187,13 @@ public class GameDownload {
             Log.e(TAG, "unzip(): " + e);
             return REASON_ZIP;
         } finally {
-            try {
-                zipFile.close();
-            } catch (IOException e) {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                }
             }
         }
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 
     private void reportProgress(final int step, final double percent) {

@@ -9,14 +9,12 @@ import org.chromium.caster_receiver_resource.R;
 import org.chromium.content.browser.NavigationDelegate;
 
 /**
- * The menu (the root of menu_layout and menu_hdpi_layout): a column of buttons, hidden until
+ * The menu (the root of menu_layout): a column of buttons, hidden until
  * shown. The buttons call the activity through android:onClick; Back and Forward are enabled
  * only when there is a page to go to. "Address" opens the title bar's address bar, which the
  * menu closes again when it goes away.
  */
 public class MenuLayoutView extends FrameLayout {
-    private static final String TAG = "MenuLayoutView";
-
     private ContentShellActivity mActivity;
     private View mMenuContent;
     private View mBackButton;
@@ -50,7 +48,7 @@ public class MenuLayoutView extends FrameLayout {
         hideAddressBar();
     }
 
-    /** Focuses the first button that can be used. */
+    /** Focuses the menu's first focusable button. */
     public void setDefaultFocusOnMenu() {
         mMenuContent.requestFocus();
     }

@@ -16,7 +16,6 @@ import org.chromium.caster_receiver_resource.R;
  * and shows another image while the page scrolls under it.
  */
 public class MousePointerView extends ImageView {
-    private static final String TAG = "MousePointerView";
     private static final int HIDE_DELAY_MS = 10000;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -25,7 +24,6 @@ public class MousePointerView extends ImageView {
     private int mPointerX;
     private int mPointerY;
     private boolean mCursorServiceOn = true;
-    private boolean mShowing = false;
 
     private final Runnable mHideRunnable = new Runnable() {
         @Override
@@ -65,18 +63,16 @@ public class MousePointerView extends ImageView {
             return;
         }
         setVisibility(View.VISIBLE);
-        mShowing = true;
         showing();
     }
 
     public void hide() {
         mHandler.removeCallbacks(mHideRunnable);
         setVisibility(View.GONE);
-        mShowing = false;
     }
 
     public boolean isShowing() {
-        return mShowing;
+        return getVisibility() == View.VISIBLE;
     }
 
     /** The pointer is in use: it stays shown for another while. */
@@ -89,7 +85,7 @@ public class MousePointerView extends ImageView {
         mPointerX = Math.max(0, Math.min(mScreenWidth - 1, mPointerX + dx));
         mPointerY = Math.max(0, Math.min(mScreenHeight - 1, mPointerY + dy));
         placeImage();
-        if (mShowing) {
+        if (isShowing()) {
             showing();
         }
     }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
  * shows, so the container growing back by at least a keyboard's height means it hid.
  */
 public class NativeImeVisibleSensor {
-    private static final String TAG = "NativeImeVisibleSensor";
     private static final int MIN_KEYBOARD_HEIGHT_DP = 100;
 
     private final FrameLayout mContainer;

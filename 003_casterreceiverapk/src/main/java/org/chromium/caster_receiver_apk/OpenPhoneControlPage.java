@@ -11,11 +11,9 @@ import com.seldanix.service_client.SeldaNixTvBridgeClient;
 public class OpenPhoneControlPage {
     private static final String TAG = "OpenPhoneControlPage";
 
-    private Context mContext;
     private SeldaNixTvBridgeClient mSeldaNixTvBridgeClient;
 
     public OpenPhoneControlPage(Context context, SeldaNixTvBridgeClient bridge_client) {
-        mContext = context;
         mSeldaNixTvBridgeClient = bridge_client;
     }
 

@@ -5,17 +5,13 @@ import android.content.Context;
 import org.chromium.content.browser.ContentViewProxy;
 
 /**
- * The pin through which the phone asks the TV for a screenshot of the shown page.
+ * The pin through which the phone would ask the TV for a screenshot of the shown page. No phone
+ * message reaches it.
  */
 public class ScreenshotReceiverPin {
-    private Context mContext;
-    private ContentViewProxy mContentViewProxy;
-
     public ScreenshotReceiverPin(Context context) {
-        mContext = context;
     }
 
     public void SetContentViewProxy(ContentViewProxy content_view_proxy) {
-        mContentViewProxy = content_view_proxy;
     }
 }

@@ -7,10 +7,7 @@ import org.chromium.content.browser.ContentViewProxy;
  * may be set from outside.
  */
 public class SocketIoServerProxy {
-    private ContentViewProxy mContentViewProxy;
-
     public void setContentViewProxy(ContentViewProxy content_view_proxy) {
-        mContentViewProxy = content_view_proxy;
     }
 
     public void stopServer() {

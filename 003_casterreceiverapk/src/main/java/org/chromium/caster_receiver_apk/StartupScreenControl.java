@@ -3,18 +3,16 @@ package org.chromium.caster_receiver_apk;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.Log;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.seldanix.process_utils.ImageResourceManager;
 
 import org.chromium.caster_receiver_resource.R;
 
 /**
- * The cover over the whole activity while it starts: the app's name and the loading animation.
+ * The cover over the whole activity while it starts: a plain colour and the loading animation.
  * hidePosterScreen() takes it away, when the first page has loaded or when the user presses a
  * key or touches the screen first. No startup images are fetched.
  */
@@ -33,16 +31,8 @@ public class StartupScreenControl {
 
     public void showEnterCover() {
         mCover = new LinearLayout(mActivity);
-        mCover.setOrientation(LinearLayout.VERTICAL);
         mCover.setGravity(Gravity.CENTER);
         mCover.setBackgroundResource(R.color.startup_cover_bg);
-
-        TextView name_view = new TextView(mActivity);
-        name_view.setText(R.string.app_name);
-        name_view.setTextColor(0xFFFFFFFF);
-        name_view.setTextSize(32);
-        mCover.addView(name_view, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         int size = (int) (64 * mActivity.getResources().getDisplayMetrics().density);
         mAnimationFrame = new FrameLayout(mActivity);

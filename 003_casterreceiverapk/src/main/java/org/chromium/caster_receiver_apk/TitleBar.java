@@ -10,13 +10,11 @@ import android.widget.TextView;
 import org.chromium.caster_receiver_resource.R;
 
 /**
- * The title bar at the top of the screen (the root of the content_title_bar layouts): the title,
+ * The title bar at the top of the screen (the root of content_title_bar): the title,
  * the address bar with its Go button, the phone id, the time and the Zoom, Help and Menu
  * buttons. The buttons call the activity through android:onClick.
  */
 public class TitleBar extends LinearLayout {
-    private static final String TAG = "TitleBar";
-
     private TextView mTitleView;
     private View mAddressBar;
     private View mMenuButton;

@@ -34,8 +34,13 @@ public class PageEventsTest {
     }
 
     private static long browseLogs() {
-        return ShadowLog.getLogsForTag("UserLog").stream()
-                .filter(l -> l.msg.endsWith("action=3")).count();
+        long count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UserLog")) {
+            if (item.msg.endsWith("action=3")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
@@ -45,8 +50,13 @@ public class PageEventsTest {
         java.lang.reflect.Field ready = ContentShellActivity.class.getDeclaredField("mIsActivityReady");
         ready.setAccessible(true);
         assertTrue(ready.getBoolean(mActivity));
-        int[] closed = {0};
-        sensor().SetShellLoadingCoverClient(() -> closed[0]++);
+        final int[] closed = {0};
+        sensor().SetShellLoadingCoverClient(new ShellLoadingCoverClient() {
+            @Override
+            public void onCloseStartupScreen() {
+                closed[0]++;
+            }
+        });
         page().loadUrl("http://a.example/");
         idle();
         assertEquals(0, closed[0]);

@@ -1,6 +1,6 @@
 // Stand-in for the Cocos2d-x engine host that runs a downloaded game package (gametype "4",
 // started with game_param).
-// It shows the extras it was started with.
+// It shows its class name and the extras it was started with; the other game stand-ins reuse it.
 package cn.seldanix.cocos2dxgame;
 
 import android.app.Activity;
@@ -8,12 +8,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 public class Cocos2dxGameActivity extends Activity {
-    private static final String TAG = "Cocos2dxGameActivity";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StringBuilder text = new StringBuilder(TAG);
+        StringBuilder text = new StringBuilder(getClass().getSimpleName());
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {

@@ -15,7 +15,7 @@ public class AdotSdkReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String url = intent.getStringExtra("url");
-        String path = url == null ? null : Uri.parse(url).getPath();
+        String path = Uri.parse(url).getPath();
         Intent answer;
         if (path != null && path.toLowerCase().matches(".*\\.(m3u8|mp4|m4v|flv|f4v|webm|mkv|mov|mp3|m4a)")) {
             answer = new Intent("com.rockitv.action.PARSE_VIDEO_OK");

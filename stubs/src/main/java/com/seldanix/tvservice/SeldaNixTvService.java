@@ -13,6 +13,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
+import cn.seldanix.process_utils.MathProxy;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,8 +128,7 @@ public class SeldaNixTvService extends Service {
         return messages == null ? new ArrayList<String>() : new ArrayList<String>(messages);
     }
 
-    /** The folder the downloads go to. */
-    public File getDownloadFolder() {
+    private File getDownloadFolder() {
         return new File(getApplicationInfo().dataDir, "tvservice_downloads");
     }
 
@@ -226,7 +226,7 @@ public class SeldaNixTvService extends Service {
             mDownloadedFiles.put(url, file);
         }
         params.putString("copy_from_path", file.getAbsolutePath());
-        params.putString("md5_in_server", md5(file));
+        params.putString("md5_in_server", MathProxy.getFileMd5(file.getPath()));
         reply(client, IPC_ID_DOWNLOADER, DOWNLOADER_OnFinished, params);
     }
 
@@ -272,24 +272,6 @@ public class SeldaNixTvService extends Service {
             } catch (IOException e) {
                 Log.e(TAG, "fetch(): close failed");
             }
-        }
-    }
-
-    private static String md5(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digester = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                digester.update(buffer, 0, len);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digester.digest()) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "NO_MD5";
         }
     }
 

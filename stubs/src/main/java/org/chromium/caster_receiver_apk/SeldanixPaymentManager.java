@@ -9,15 +9,10 @@ import android.util.Log;
 public class SeldanixPaymentManager {
     private static final String TAG = "SeldanixPaymentManager";
 
-    private Context mContext;
-    private Handler mMessageHandler;
-
     public SeldanixPaymentManager(Context context) {
-        mContext = context;
     }
 
     public void setMessageHandler(Handler handler) {
         Log.i(TAG, "setMessageHandler(): " + handler);
-        mMessageHandler = handler;
     }
 }

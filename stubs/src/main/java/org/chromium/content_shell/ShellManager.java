@@ -18,10 +18,7 @@ public class ShellManager extends FrameLayout implements ContentView.PageObserve
     private static final String TAG = "ShellManager";
 
     private Shell mActiveShell;
-    private String mStartupUrl;
-    private WindowAndroid mWindow;
     private ContentViewProxy mContentViewProxy;
-    private DownloadManager mDownloadManager;
     private NewPageSensorReceiver mNewPageSensor;
 
     public ShellManager(Context context, AttributeSet attrs) {
@@ -32,16 +29,15 @@ public class ShellManager extends FrameLayout implements ContentView.PageObserve
         mContentViewProxy = proxy;
     }
 
+    // The stand-in engine has no window, no startup URL of its own and no downloads: these
+    // keep nothing.
     public void setWindow(WindowAndroid window) {
-        mWindow = window;
     }
 
     public void setStartupUrl(String url) {
-        mStartupUrl = url;
     }
 
     public void installDownloader(DownloadManager download_manager) {
-        mDownloadManager = download_manager;
     }
 
     public void installNewPageSensor(NewPageSensorReceiver sensor) {

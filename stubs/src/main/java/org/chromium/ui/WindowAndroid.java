@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class WindowAndroid {
-    private final Activity mActivity;
-
     public WindowAndroid(Activity activity) {
-        mActivity = activity;
     }
 
     public void restoreInstanceState(Bundle bundle) {

@@ -4,17 +4,10 @@ import android.app.Activity;
 
 /** The ContentVideoViewClient of the activity's pages. */
 public class ActivityContentVideoViewClient implements ContentVideoViewClient {
-    private final Activity mActivity;
-    private final RemoteVideoControlReceiver mRemoteVideoControlReceiver;
-    private ContentVideoViewAssistant mAssistant;
-
     public ActivityContentVideoViewClient(Activity activity,
             RemoteVideoControlReceiver remote_video_control_receiver) {
-        mActivity = activity;
-        mRemoteVideoControlReceiver = remote_video_control_receiver;
     }
 
     public void setAssistant(ContentVideoViewAssistant assistant) {
-        mAssistant = assistant;
     }
 }

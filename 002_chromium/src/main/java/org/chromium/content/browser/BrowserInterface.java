@@ -6,25 +6,49 @@ import android.webkit.JavascriptInterface;
 
 /** The page's navigation buttons: the JavaScript object "jBrowserInterface". */
 public class BrowserInterface {
-    private static final String TAG = "BrowserInterface";
-
     private final Activity mActivity;
-    private final ContentViewProxy mContentViewProxy;
 
     public BrowserInterface(Context context, ContentViewProxy content_view_proxy) {
         mActivity = (Activity) context;
-        mContentViewProxy = content_view_proxy;
     }
 
     @JavascriptInterface
-    public void goBack() { mActivity.runOnUiThread(() -> NavigationDelegate.navGoBack()); }
+    public void goBack() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NavigationDelegate.navGoBack();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void goForward() { mActivity.runOnUiThread(() -> NavigationDelegate.navGoForward()); }
+    public void goForward() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NavigationDelegate.navGoForward();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void goHome() { mActivity.runOnUiThread(() -> NavigationDelegate.navBackToHomePage()); }
+    public void goHome() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NavigationDelegate.navBackToHomePage();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void loadUrl(String url) { mActivity.runOnUiThread(() -> NavigationDelegate.navToNewUrl(url)); }
+    public void loadUrl(final String url) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NavigationDelegate.navToNewUrl(url);
+            }
+        });
+    }
 }

@@ -16,16 +16,11 @@ import java.util.Map;
 public class ContentViewProxy {
     private static final String TAG = "ContentViewProxy";
 
-    private final Context mContext;
     private ContentView mContentView;
     private ContentViewClient mContentViewClient;
     private final Map<String, Object> mJavascriptObjects = new LinkedHashMap<String, Object>();
-    private FrameLayout mVideoLayoutLayer;
-    private View mShellViewPositionView;
-    private RemoteGuestureReceiver mRemoteControllerSocket;
 
     public ContentViewProxy(Context context) {
-        mContext = context;
     }
 
     /** Called by the shell manager with each new shell's ContentView, and null when it closes. */
@@ -40,16 +35,14 @@ public class ContentViewProxy {
         }
     }
 
+    // Nothing here uses these three yet.
     public void coreSetVideoLayoutLayer(FrameLayout layer) {
-        mVideoLayoutLayer = layer;
     }
 
     public void coreSetShellViewPositionView(View view) {
-        mShellViewPositionView = view;
     }
 
     public void coreSetRemoteControllerSocket(RemoteGuestureReceiver receiver) {
-        mRemoteControllerSocket = receiver;
     }
 
     public void setContentViewClient(ContentViewClient client) {
@@ -79,7 +72,7 @@ public class ContentViewProxy {
     }
 
     public boolean isContentViewValid() {
-        return mContentView != null && !mContentView.isDestroyed();
+        return mContentView != null;
     }
 
     public String getUrl() {

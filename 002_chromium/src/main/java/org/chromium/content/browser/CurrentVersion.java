@@ -11,8 +11,7 @@ public class CurrentVersion {
     /** The version name, or "" if it can't be read. */
     public static String getVerName(Context ctx) {
         try {
-            String name = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
-            return name != null ? name : "";
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getVerName(): " + e.getMessage());
             return "";

@@ -14,41 +14,33 @@ public class NavigationDelegate {
         void navToNewUrl(String url);
     }
 
-    private static navigationOp sDelegate = null;
+    private static navigationOp sDelegate;
 
     public static void setDelegate(navigationOp delegate) {
         sDelegate = delegate;
     }
 
     public static boolean navCanGoBack() {
-        return sDelegate != null && sDelegate.navCanGoBack();
+        return sDelegate.navCanGoBack();
     }
 
     public static boolean navCanGoForward() {
-        return sDelegate != null && sDelegate.navCanGoForward();
+        return sDelegate.navCanGoForward();
     }
 
     public static void navGoBack() {
-        if (sDelegate != null) {
-            sDelegate.navGoBack();
-        }
+        sDelegate.navGoBack();
     }
 
     public static void navGoForward() {
-        if (sDelegate != null) {
-            sDelegate.navGoForward();
-        }
+        sDelegate.navGoForward();
     }
 
     public static void navBackToHomePage() {
-        if (sDelegate != null) {
-            sDelegate.navBackToHomePage();
-        }
+        sDelegate.navBackToHomePage();
     }
 
     public static void navToNewUrl(String url) {
-        if (sDelegate != null) {
-            sDelegate.navToNewUrl(url);
-        }
+        sDelegate.navToNewUrl(url);
     }
 }

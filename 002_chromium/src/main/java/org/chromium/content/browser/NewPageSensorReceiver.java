@@ -33,7 +33,7 @@ public class NewPageSensorReceiver {
 
     public void onPageLoadFinished(String url) {
         Log.i(TAG, "onPageLoadFinished(): " + url);
-        if (!mFirstPageLoaded && mShellLoadingCoverClient != null) {
+        if (!mFirstPageLoaded) {
             mFirstPageLoaded = true;
             mShellLoadingCoverClient.onCloseStartupScreen();
         }
@@ -46,15 +46,25 @@ public class NewPageSensorReceiver {
 
     // The page's events; notify_text names the iframe ("ifr_page_cast" for iframe_page_cast_).
     @JavascriptInterface
-    public void OnIframeUrlChange(String notify_text, String target_url) {
-        mActivity.runOnUiThread(() -> {
-            mActivity.OnIframeUrlChange(notify_text, target_url);
-            updateBackForward();
+    public void OnIframeUrlChange(final String notify_text, final String target_url) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.OnIframeUrlChange(notify_text, target_url);
+                updateBackForward();
+            }
         });
     }
 
     @JavascriptInterface
-    public void OnIframeTitleChange(String title) { mActivity.runOnUiThread(() -> mActivity.updateWebPageTitle(title)); }
+    public void OnIframeTitleChange(final String title) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.updateWebPageTitle(title);
+            }
+        });
+    }
 
     private void updateBackForward() {
         mActivity.updateBackForwardImageResource(NavigationDelegate.navCanGoBack(),

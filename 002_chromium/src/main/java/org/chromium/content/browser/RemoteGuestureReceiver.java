@@ -1,14 +1,11 @@
 package org.chromium.content.browser;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 
 import org.chromium.caster_receiver_apk.ClipRectView;
 import org.chromium.caster_receiver_apk.ContentShellActivity;
@@ -18,20 +15,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns remote-control messages into pointer moves, zooms, taps, drags and keys. The messages
- * are JSON objects with a "type":
+ * Turns remote-control messages, JSON objects with a "type", into pointer moves, zooms, taps,
+ * drags and keys. The activity sends its D-pad moves and zooms:
  *   MOUSE_ON {MaxX, MaxY}: shows the pointer; moves are given in a MaxX x MaxY area.
  *   MOUSE_MOVE {dx, dy}: moves the pointer; past the left or right edge it asks for a page flip,
  *       past the top or bottom edge it scrolls the page and shows the scroll hint.
  *   MOUSE_OFF: hides the pointer.
- *   SCALE_START, SCALE_BY {focusX, focusY, scaleFactor}, SCALE_END: zooms the page by the factor
- *       (0 or less resets it) and shows the zoomed part of the screen meanwhile.
- * The phone's messages (through RemoteGuestureDReceiver) may also be:
- *   TAP {x, y}, DRAG_START / DRAG_MOVE / DRAG_END {x, y}: in the page's coordinates, below the
- *       title bar.
+ *   SCALE_START, SCALE_BY {scaleFactor}, SCALE_END: zooms the page by the factor (0 or less
+ *       resets it) and shows the zoomed part of the screen meanwhile.
+ * The phone's messages (through its pin channel) may also be:
+ *   TAP {x, y}, DRAG_START / DRAG_MOVE / DRAG_END {x, y}: in the page's coordinates.
  *   KEY {keyCode, action}: a key event for the activity.
  *   SHUTDOWN: ends the app.
- * The activity sends its D-pad moves here; the page sees this object as "jRemoteGuestureReceiver".
  */
 public class RemoteGuestureReceiver {
     private static final String TAG = "RemoteGuestureReceiver";
@@ -47,14 +42,12 @@ public class RemoteGuestureReceiver {
 
     private final ContentShellActivity mActivity;
     private final ContentViewProxy mContentViewProxy;
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final int mScreenWidth;
     private final int mScreenHeight;
     private MousePointerView mMousePointer;
     private ClipRectView mClipRectView;
     private OnRemoteGestureListener mOnRemoteGestureListener;
     private KeyboardDeleate mKeyboardDelegate;
-    private NewPageSensorReceiver mNewPageSensor;
     private boolean mRemoteInputLocked = false;
     private boolean mPhoneConnected = false;
     private boolean mLastClickFromPhone = false;
@@ -96,19 +89,16 @@ public class RemoteGuestureReceiver {
     }
 
     public void setNewPageSensor(NewPageSensorReceiver sensor) {
-        mNewPageSensor = sensor;
     }
 
     public void setPhoneConnected(boolean connected) {
         mPhoneConnected = connected;
     }
 
-    @JavascriptInterface
     public boolean isPhoneConnected() {
         return mPhoneConnected;
     }
 
-    @JavascriptInterface
     public boolean isLastClickFromPhone() {
         return mLastClickFromPhone;
     }
@@ -117,28 +107,13 @@ public class RemoteGuestureReceiver {
         mLastClickFromPhone = false;
     }
 
-    /** The activity's (and the page's) remote-control messages. */
-    @JavascriptInterface
-    public void deliverRemoteControlInfo(final String json) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            handleControlInfo(json);
-        } else {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    handleControlInfo(json);
-                }
-            });
-        }
-    }
-
     /** The phone's messages, on the main thread; dropped while the remote input is locked. */
     public void deliverPhoneControlInfo(String json) {
         if (mRemoteInputLocked) {
             Log.i(TAG, "deliverPhoneControlInfo(): locked, dropped " + json);
             return;
         }
-        handleControlInfo(json);
+        deliverRemoteControlInfo(json);
     }
 
     /** The remote's key went up: a zoom still running ends here. */
@@ -146,12 +121,13 @@ public class RemoteGuestureReceiver {
         showClipRect(false);
     }
 
-    private void handleControlInfo(String json) {
+    /** The activity's messages, on the main thread. */
+    public void deliverRemoteControlInfo(String json) {
         JSONObject info;
         try {
             info = new JSONObject(json);
         } catch (JSONException e) {
-            Log.e(TAG, "handleControlInfo(): not JSON: " + json);
+            Log.e(TAG, "deliverRemoteControlInfo(): not JSON: " + json);
             return;
         }
         String type = info.optString("type");
@@ -191,7 +167,7 @@ public class RemoteGuestureReceiver {
                 mKeyboardDelegate.shutdownEvent();
             }
         } else {
-            Log.w(TAG, "handleControlInfo(): unknown type " + type);
+            Log.w(TAG, "deliverRemoteControlInfo(): unknown type " + type);
         }
     }
 

@@ -7,8 +7,6 @@ import org.chromium.caster_receiver_apk.ContentShellActivity;
 
 /** The page's video and image casting state: the JavaScript object "jRemoteVideoControlReceiver". */
 public class RemoteVideoControlReceiver {
-    private static final String TAG = "RemoteVideoControlReceiver";
-
     private final ContentShellActivity mActivity;
 
     public RemoteVideoControlReceiver(Context context) {
@@ -16,26 +14,82 @@ public class RemoteVideoControlReceiver {
     }
 
     @JavascriptInterface
-    public void onRemoteImageCasting() { mActivity.runOnUiThread(() -> mActivity.onRemoteImageCasting()); }
+    public void onRemoteImageCasting() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onRemoteImageCasting();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onRemoteVideoCasting() { mActivity.runOnUiThread(() -> mActivity.onRemoteVideoCasting()); }
+    public void onRemoteVideoCasting() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onRemoteVideoCasting();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onRemoteImageHidden() { mActivity.runOnUiThread(() -> mActivity.onRemoteImageHidden()); }
+    public void onRemoteImageHidden() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onRemoteImageHidden();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onRemoteVideoHidden() { mActivity.runOnUiThread(() -> mActivity.onRemoteVideoHidden()); }
+    public void onRemoteVideoHidden() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onRemoteVideoHidden();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onHideRemoteVideo() { mActivity.runOnUiThread(() -> mActivity.onHideRemoteVideo()); }
+    public void onHideRemoteVideo() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onHideRemoteVideo();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onHideRemoteAudio() { mActivity.runOnUiThread(() -> mActivity.onHideRemoteAudio()); }
+    public void onHideRemoteAudio() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onHideRemoteAudio();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onStartBufferVideo() { mActivity.runOnUiThread(() -> mActivity.onStartBufferVideo()); }
+    public void onStartBufferVideo() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onStartBufferVideo();
+            }
+        });
+    }
 
     @JavascriptInterface
-    public void onStartBufferAudio() { mActivity.runOnUiThread(() -> mActivity.onStartBufferAudio()); }
+    public void onStartBufferAudio() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mActivity.onStartBufferAudio();
+            }
+        });
+    }
 }

@@ -10,9 +10,12 @@ import android.os.*;
 
 import cn.seldanix.process_utils.MathProxy;
 import com.seldanix.service_client.SeldaNixTvBridgeClient;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
@@ -80,20 +83,28 @@ public class DownloaderClientSiteTest {
 
     @Test
     public void downloadsThroughTheServiceIntoTheFolder() throws Exception {
-        byte[] body = new byte[30000];
+        final byte[] body = new byte[30000];
         new Random(1).nextBytes(body);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
         });
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         try {
             connect(TestHost.register().onBind(mIntent));
-            await(() -> mEvents.contains("finished"));
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return mEvents.contains("finished");
+                }
+            });
             assertEquals("progress", mEvents.get(0));
             assertArrayEquals(body, Files.readAllBytes(new File(mDir, "a.apk").toPath()));
         } finally {

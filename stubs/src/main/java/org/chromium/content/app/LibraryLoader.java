@@ -11,14 +11,7 @@ public class LibraryLoader {
 
     public static String[] librariesFullPath;
 
-    private static boolean sInitialized = false;
-
     public static void ensureInitialized() throws ProcessInitException {
-        if (sInitialized) {
-            return;
-        }
-        Log.i(TAG, "ensureInitialized(): "
-                + (librariesFullPath != null && librariesFullPath.length > 0 ? librariesFullPath[0] : ""));
-        sInitialized = true;
+        Log.i(TAG, "ensureInitialized(): " + librariesFullPath[0]);
     }
 }

@@ -31,9 +31,7 @@ public class ContentView extends TextView {
     private int mHistoryIndex = -1;
     private final List<String> mScripts = new ArrayList<String>();
     private final Map<String, Object> mJavascriptObjects = new LinkedHashMap<String, Object>();
-    private ContentViewClient mContentViewClient;
     private PageObserver mPageObserver;
-    private boolean mPaused = false;
     private boolean mDestroyed = false;
 
     public ContentView(Context context) {
@@ -140,31 +138,17 @@ public class ContentView extends TextView {
         }
     }
 
+    // The stand-in engine plays no video and runs nothing while paused.
     public void setContentViewClient(ContentViewClient client) {
-        mContentViewClient = client;
-    }
-
-    public ContentViewClient getContentViewClient() {
-        return mContentViewClient;
     }
 
     public void onActivityPause() {
-        mPaused = true;
     }
 
     public void onActivityResume() {
-        mPaused = false;
-    }
-
-    public boolean isPaused() {
-        return mPaused;
     }
 
     public void destroy() {
         mDestroyed = true;
-    }
-
-    public boolean isDestroyed() {
-        return mDestroyed;
     }
 }

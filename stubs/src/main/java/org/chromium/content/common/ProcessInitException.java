@@ -2,14 +2,4 @@
 package org.chromium.content.common;
 
 public class ProcessInitException extends Exception {
-    private final int mErrorCode;
-
-    public ProcessInitException(int errorCode) {
-        super("Process init failed: " + errorCode);
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
-    }
 }

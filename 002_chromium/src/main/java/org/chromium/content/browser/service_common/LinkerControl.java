@@ -17,11 +17,9 @@ import org.json.JSONObject;
 public class LinkerControl {
     private static final String TAG = "LinkerControl";
 
-    private Context mContext;
-    private SeldaNixTvBridgeClient mSeldaNixTvBridgeClient;
+    private final SeldaNixTvBridgeClient mSeldaNixTvBridgeClient;
 
     public LinkerControl(Context context, SeldaNixTvBridgeClient bridge_client) {
-        mContext = context;
         mSeldaNixTvBridgeClient = bridge_client;
     }
 

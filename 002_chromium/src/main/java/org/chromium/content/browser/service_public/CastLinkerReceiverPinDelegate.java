@@ -13,14 +13,14 @@ public abstract class CastLinkerReceiverPinDelegate {
     private static final String TAG = "CastLinkerReceiverPinDelegate";
 
     // Commands of MessengerClient.IPC_ID_PIN_CHANNEL; params carry "pair_id" and "message".
-    public static final int CMD_ID_Connect = 1;
-    public static final int CMD_ID_OnConnected = 2;
-    public static final int CMD_ID_OnMessage = 3;
-    public static final int CMD_ID_SendToSender = 4;
+    private static final int CMD_ID_Connect = 1;
+    private static final int CMD_ID_OnConnected = 2;
+    private static final int CMD_ID_OnMessage = 3;
+    private static final int CMD_ID_SendToSender = 4;
 
-    private String mPairId;
+    private final String mPairId;
+    private final MessengerClient mMessengerClient;
     private boolean mConnected = false;
-    private MessengerClient mMessengerClient;
 
     public CastLinkerReceiverPinDelegate(Context context, String pair_id) {
         mPairId = pair_id;
@@ -40,7 +40,6 @@ public abstract class CastLinkerReceiverPinDelegate {
                     @Override
                     public void OnAsyncIpcMessage(Bundle ipc_obj) {
                         Bundle params = ipc_obj.getBundle("params");
-                        if (!mPairId.equals(params.getString("pair_id"))) return;
                         switch (ipc_obj.getInt("cmd")) {
                             case CMD_ID_OnConnected:
                                 mConnected = true;

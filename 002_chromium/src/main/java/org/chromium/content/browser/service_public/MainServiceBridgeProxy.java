@@ -9,13 +9,13 @@ import android.os.RemoteException;
  * relative to the service's data folder, e.g. "/files/a.apk".
  */
 public class MainServiceBridgeProxy {
-    public static final int TRANSACTION_openRemoteFile = IBinder.FIRST_CALL_TRANSACTION;
-    public static final int TRANSACTION_readFileData = IBinder.FIRST_CALL_TRANSACTION + 1;
-    public static final int TRANSACTION_closeRemoteFile = IBinder.FIRST_CALL_TRANSACTION + 2;
-    /** readFileData's reply when the service failed to read; -1 is the end of the file. */
-    public static final int READ_ERROR = -2;
+    private static final int TRANSACTION_openRemoteFile = IBinder.FIRST_CALL_TRANSACTION;
+    private static final int TRANSACTION_readFileData = IBinder.FIRST_CALL_TRANSACTION + 1;
+    private static final int TRANSACTION_closeRemoteFile = IBinder.FIRST_CALL_TRANSACTION + 2;
+    // readFileData's reply when the service failed to read; -1 is the end of the file.
+    private static final int READ_ERROR = -2;
 
-    private IBinder mRemote;
+    private final IBinder mRemote;
 
     public MainServiceBridgeProxy(IBinder remote) {
         mRemote = remote;

@@ -13,7 +13,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,11 +40,10 @@ public class MessengerClient {
         void OnAsyncIpcMessage(Bundle ipc_obj);
     }
 
-    private Context mContext;
-    private boolean mBound = false;
+    private final Context mContext;
     private volatile Messenger mService = null;
     private volatile MainServiceBridgeProxy mMainServiceBridge = null;
-    private Map<Integer, AsyncIpcMessageReceiver> mReceivers =
+    private final Map<Integer, AsyncIpcMessageReceiver> mReceivers =
             new LinkedHashMap<Integer, AsyncIpcMessageReceiver>();
 
     private final Messenger mReplyMessenger = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -55,7 +53,7 @@ public class MessengerClient {
         }
     });
 
-    private ServiceConnection mConnection = new ServiceConnection() {
+    private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             if (service == null) {
@@ -65,7 +63,7 @@ public class MessengerClient {
             Log.i(TAG, "onServiceConnected()");
             mService = new Messenger(service);
             SendIpcMessage(0, buildIpcBundle(IPC_ID_MAIN_SERVICE, CMD_ID_Hello, new Bundle()));
-            for (AsyncIpcMessageReceiver receiver : receivers()) {
+            for (AsyncIpcMessageReceiver receiver : mReceivers.values()) {
                 receiver.SetMessengerClient(MessengerClient.this);
             }
         }
@@ -89,32 +87,16 @@ public class MessengerClient {
         return ipc_obj;
     }
 
+    /** Receivers are registered before connect(). */
     public void registerAsyncIpcMessageReceiver(int ipc_id, AsyncIpcMessageReceiver receiver) {
         mReceivers.put(ipc_id, receiver);
-        if (mService != null) {
-            receiver.SetMessengerClient(this);
-        }
     }
 
     public void connect() {
-        if (!mBound) {
-            Intent intent = new Intent();
-            intent.setComponent(SERVICE_COMPONENT);
-            mBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
-            Log.i(TAG, "connect(): bound=" + mBound);
-        }
-    }
-
-    public void disconnect() {
-        if (mBound) {
-            mContext.unbindService(mConnection);
-            mBound = false;
-            onDisconnected();
-        }
-    }
-
-    public boolean isConnected() {
-        return mService != null;
+        Intent intent = new Intent();
+        intent.setComponent(SERVICE_COMPONENT);
+        boolean bound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        Log.i(TAG, "connect(): bound=" + bound);
     }
 
     /** Sends one IPC bundle; false when the TV service is not bound or the send failed. */
@@ -144,13 +126,9 @@ public class MessengerClient {
         if (mService == null) return;
         mService = null;
         mMainServiceBridge = null;
-        for (AsyncIpcMessageReceiver receiver : receivers()) {
+        for (AsyncIpcMessageReceiver receiver : mReceivers.values()) {
             receiver.SetMessengerClient(null);
         }
-    }
-
-    private ArrayList<AsyncIpcMessageReceiver> receivers() {
-        return new ArrayList<AsyncIpcMessageReceiver>(mReceivers.values());
     }
 
     private void onServiceMessage(Bundle ipc_obj) {
