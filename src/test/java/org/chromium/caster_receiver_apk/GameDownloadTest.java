@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
     private HttpServer mServer;
+    private final List<String> mRequests = new CopyOnWriteArrayList<>();
     private final CountDownLatch mRelease = new CountDownLatch(1);
     private ContentShellActivity mActivity;
 
@@ -49,6 +52,7 @@ public class GameDownloadTest {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
+            mRequests.add(ex.getRequestURI().getQuery());
             byte[] body = path.endsWith("/game.ok.zip") ? good
                     : path.endsWith("/game.bad.zip") ? "not a zip".getBytes()
                     : path.endsWith("/game.slow.zip") ? new byte[100000] : null;
@@ -131,6 +135,11 @@ public class GameDownloadTest {
         JSONObject param = new JSONObject(intent.getStringExtra("game_param"));
         assertEquals("game.ok", param.getString("packageName"));
         assertTrue(param.has("seldanixVersion"));
+        long end = System.currentTimeMillis() + 10000; // the LAUNCH_GAME log names the package
+        while (!mRequests.toString().contains("\"url\":\"game.ok\"") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(mRequests.toString(), mRequests.toString().contains("\"url\":\"game.ok\""));
     }
 
     @Test

@@ -3280,7 +3280,6 @@ public class ContentShellActivity extends Activity implements
             hideCircleAnimView();
         }
 
-        mGamePackageName = "";
         notifyDownloadStatus("finish","");
 
         try {
@@ -3316,6 +3315,7 @@ public class ContentShellActivity extends Activity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        mGamePackageName = "";
     }
 
     // download takes the first 70% of the progress, unzip the remaining 30%
