@@ -77,15 +77,6 @@ public class AutoUpdateTvTest {
                 + "\",\"verName\":\"2.0.0\",\"md5\":\"" + md5 + "\"}}]").getBytes());
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         String texts = "";
@@ -109,21 +100,21 @@ public class AutoUpdateTvTest {
     public void automaticCheckDownloadsNewerVersionAndOffersInstall() throws Exception {
         serveVersion(2, APK);
         mAutoUpdateTv.StartCheckUpdate(false, false);
-        await(() -> dialogShows(R.string.AutoUpdateTv_UpdateTitle));
+        TestHost.await(() -> dialogShows(R.string.AutoUpdateTv_UpdateTitle));
     }
 
     @Test
     public void manualCheckOfBadFileShowsMd5Failure() throws Exception {
         serveVersion(2, "other apk".getBytes());
         mAutoUpdateTv.StartCheckUpdate(false, true);
-        await(() -> dialogShows(R.string.AutoUpdateTv_MD5CheckFailed));
+        TestHost.await(() -> dialogShows(R.string.AutoUpdateTv_MD5CheckFailed));
     }
 
     @Test
     public void manualCheckOfSameVersionNeedsNoUpdate() throws Exception {
         serveVersion(1, APK);
         mAutoUpdateTv.StartCheckUpdate(false, true);
-        await(() -> toastShows(R.string.AutoUpdateTv_NoNeedUpdate));
+        TestHost.await(() -> toastShows(R.string.AutoUpdateTv_NoNeedUpdate));
     }
 
     @Test

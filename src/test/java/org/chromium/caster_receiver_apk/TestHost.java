@@ -1,5 +1,6 @@
 package org.chromium.caster_receiver_apk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -7,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.seldanix.tvservice.SeldaNixTvService;
+
+import java.util.concurrent.Callable;
 
 import org.chromium.content.browser.service_public.MessengerClient;
 import org.robolectric.Robolectric;
@@ -51,5 +54,15 @@ public class TestHost {
 
     public static Object jsObject(ContentShellActivity activity, String name) {
         return activity.getActiveShell().getContentView().getJavascriptInterface(name);
+    }
+
+    /** Idles the main looper until done, for at most 10 s of real time (background threads). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

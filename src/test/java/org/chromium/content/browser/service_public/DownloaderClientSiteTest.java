@@ -64,15 +64,6 @@ public class DownloaderClientSiteTest {
         return bridge;
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     void reply(int cmd, Bundle params) throws Exception {
         params.putString("download_url", URL);
         Message m = Message.obtain();
@@ -99,7 +90,7 @@ public class DownloaderClientSiteTest {
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         try {
             connect(TestHost.register().onBind(mIntent));
-            await(new Callable<Boolean>() {
+            TestHost.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return mEvents.contains("finished");
