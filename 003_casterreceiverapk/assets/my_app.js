@@ -1,6 +1,18 @@
 // The shell page: loads target_url (or the home page) into iframe_page_cast_, hosts the MoreTV and
 // LiveTV iframes and plays MoreTV video in moretv_video_.
 function startMyApp() {
+    // Each page that iframe_page_cast_ loads goes to the app, not the blank page it starts with; the
+    // URL the frame was given stands for a page whose location can't be read (another origin).
+    iframe_page_cast_.addEventListener('load', function() {
+        var url = iframe_page_cast_.getAttribute('src'), title = '';
+        try {
+            url = iframe_page_cast_.contentWindow.location.href;
+            title = iframe_page_cast_.contentDocument.title;
+        } catch (e) {}
+        if (/^about:blank$|blank\.html$/.test(url)) return;
+        jNewPageSensorR.OnIframeUrlChange('ifr_page_cast', url);
+        jNewPageSensorR.OnIframeTitleChange(title);
+    });
     var i = location.href.indexOf('target_url=');
     iframe_page_cast_.src = i >= 0 ? location.href.substring(i + 11) : jContentShellJBridge.getHomePageUrl();
 

@@ -105,5 +105,6 @@ public class VideoParserTest {
         assertEquals("{\"cmd\":\"parseError\",\"errCode\":\"2\"}", parse(mBase + "/nomedia.html", true));
         assertEquals("{\"cmd\":\"parseError\",\"errCode\":\"1\"}",
                 parse("http://127.0.0.1:" + closed_port + "/v.mp4", true));
+        assertEquals("{\"cmd\":\"parseError\",\"errCode\":\"1\"}", parse("ftp://127.0.0.1/v.mp4", true));
     }
 }

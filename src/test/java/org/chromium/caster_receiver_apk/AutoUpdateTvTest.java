@@ -118,6 +118,12 @@ public class AutoUpdateTvTest {
     }
 
     @Test
+    public void manualCheckWithServerDownShowsNetIssue() throws Exception {
+        mAutoUpdateTv.StartCheckUpdate(false, true);
+        TestHost.await(() -> ShadowToast.showedToast(mActivity.getString(R.string.AutoUpdateTv_NetIssue)));
+    }
+
+    @Test
     public void manualCheckWithoutNetworkShowsNetIssue() {
         shadowOf((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -1,7 +1,6 @@
 package org.chromium.caster_receiver_apk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import com.trans.gamelauncher.GameLauncher;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.chromium.base.MemoryPressureListener;
@@ -43,7 +43,10 @@ public class StartTest {
         }
         // Connected to the TV service: the inited callback created the automatic update check.
         assertNotNull(activity.getNewAppVersion());
-        assertFalse(TestHost.service().getActivityMessages().isEmpty());
+        // activity_ready, from the first page before the service connected, follows activity_start.
+        List<String> messages = TestHost.service().getActivityMessages();
+        assertTrue(messages.get(0).startsWith("activity_start "));
+        assertEquals("activity_ready", messages.get(1));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         boolean started = false;

@@ -73,7 +73,7 @@ public class VideoCrackImp {
                     error = ERROR_NO_MEDIA;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "parser " + id + ": request failed: " + e);
             error = ERROR_NETWORK;
         } finally {

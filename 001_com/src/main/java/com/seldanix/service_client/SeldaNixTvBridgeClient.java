@@ -12,6 +12,8 @@ import org.chromium.content.browser.service_public.MessengerClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * The activity's link to the TV service app: tells the service about the activity's life cycle
  * and its phone control page, and downloads files through the service's downloader.
@@ -54,6 +56,8 @@ public class SeldaNixTvBridgeClient {
     private boolean mAutoConnect = true;
     private MessengerClient mMessengerClient;
     private DownloaderClientSite mDownloaderClientSite;
+    // Activity commands sent before the service connected, sent in order after activity_start.
+    private final ArrayList<Bundle> mUnsentActivityCommands = new ArrayList<Bundle>();
 
     private MessengerClient.AsyncIpcMessageReceiver mActivityReceiver =
             new MessengerClient.AsyncIpcMessageReceiver() {
@@ -64,6 +68,10 @@ public class SeldaNixTvBridgeClient {
             params.putString("content_id", mContentId);
             params.putString("service_pair_id", IdsGenerator.getServicePairId(mContentId));
             sendActivityCommand(CMD_ID_ActivityStart, params);
+            while (!mUnsentActivityCommands.isEmpty()
+                    && mMessengerClient.SendIpcMessage(0, mUnsentActivityCommands.get(0))) {
+                mUnsentActivityCommands.remove(0);
+            }
             if (mInitedCallback != null) {
                 Runnable inited_callback = mInitedCallback;
                 mInitedCallback = null;
@@ -204,9 +212,11 @@ public class SeldaNixTvBridgeClient {
     }
 
     private void sendActivityCommand(int cmd_id, Bundle params) {
-        if (!mMessengerClient.SendIpcMessage(0,
-                MessengerClient.buildIpcBundle(MessengerClient.IPC_ID_ACTIVITY, cmd_id, params))) {
-            Log.w(TAG, "sendActivityCommand(): not sent, cmd=" + cmd_id);
+        Bundle ipc_obj =
+                MessengerClient.buildIpcBundle(MessengerClient.IPC_ID_ACTIVITY, cmd_id, params);
+        if (!mMessengerClient.SendIpcMessage(0, ipc_obj)) {
+            Log.w(TAG, "sendActivityCommand(): not sent yet, cmd=" + cmd_id);
+            mUnsentActivityCommands.add(ipc_obj);
         }
     }
 }

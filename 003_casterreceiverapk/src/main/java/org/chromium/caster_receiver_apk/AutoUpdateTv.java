@@ -475,9 +475,13 @@ public class AutoUpdateTv {
             
             if(mIsManual ==true )
             {
-                Toast.makeText(mActivity, 
+                mainThreadHandler.post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(mActivity, 
     		                   mActivity.getResources().getString(R.string.AutoUpdateTv_NetIssue), 
     		                   Toast.LENGTH_SHORT).show(); 
+                    }
+                });
             }        	
         }
 		

@@ -213,7 +213,8 @@ public class SeldaNixTvService extends Service {
     private void download(String url, File file, boolean renew, Messenger client) {
         Bundle params = new Bundle();
         params.putString("download_url", url);
-        if (renew || !file.exists()) {
+        // A file is fetched again unless it was downloaded from this same URL.
+        if (renew || !file.exists() || !file.equals(downloadedFile(url))) {
             int reason = fetch(url, file, client);
             if (reason != 0) {
                 file.delete();
@@ -223,6 +224,7 @@ public class SeldaNixTvService extends Service {
             }
         }
         synchronized (this) {
+            mDownloadedFiles.values().remove(file);
             mDownloadedFiles.put(url, file);
         }
         params.putString("copy_from_path", file.getAbsolutePath());

@@ -73,15 +73,18 @@ public class DownloaderClientSiteTest {
     }
 
     @Test
-    public void downloadsThroughTheServiceIntoTheFolder() throws Exception {
+    public void downloadsThroughTheServiceIntoTheFolderAndFetchesANewUrlUnderTheSameName()
+            throws Exception {
         final byte[] body = new byte[30000];
         new Random(1).nextBytes(body);
+        final byte[] body2 = "version 2".getBytes();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
+                byte[] answer = ex.getRequestURI().getQuery() == null ? body : body2;
+                ex.sendResponseHeaders(200, answer.length);
+                ex.getResponseBody().write(answer);
                 ex.close();
             }
         });
@@ -89,7 +92,7 @@ public class DownloaderClientSiteTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         try {
-            connect(TestHost.register().onBind(mIntent));
+            SeldaNixTvBridgeClient bridge = connect(TestHost.register().onBind(mIntent));
             TestHost.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -98,6 +101,14 @@ public class DownloaderClientSiteTest {
             });
             assertEquals("progress", mEvents.get(0));
             assertArrayEquals(body, Files.readAllBytes(new File(mDir, "a.apk").toPath()));
+
+            // Again: the folder has it, so the service keeps its copy; a new URL under that name
+            // is still fetched.
+            bridge.downloadFile(URL, "a.apk", mDir + "/", mListener, 100, 1, false);
+            TestHost.await(() -> Collections.frequency(mEvents, "finished") == 2);
+            bridge.downloadFile(URL + "?v=2", "a.apk", mDir + "/", mListener, 100, 1, false);
+            TestHost.await(() -> Collections.frequency(mEvents, "finished") == 3);
+            assertArrayEquals(body2, Files.readAllBytes(new File(mDir, "a.apk").toPath()));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
