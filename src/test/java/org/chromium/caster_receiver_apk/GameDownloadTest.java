@@ -3,10 +3,12 @@ package org.chromium.caster_receiver_apk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import cn.seldanix.customDialog.CustomDialog;
 import cn.seldanix.process_utils.ReleaseTvConfig;
@@ -54,7 +56,7 @@ public class GameDownloadTest {
             String path = ex.getRequestURI().getPath();
             mRequests.add(ex.getRequestURI().getQuery());
             byte[] body = path.endsWith("/game.ok.zip") ? good
-                    : path.endsWith("/game.bad.zip") ? "not a zip".getBytes()
+                    : path.endsWith(".bad.zip") ? "not a zip".getBytes()
                     : path.endsWith("/game.slow.zip") ? new byte[100000] : null;
             if (body == null) {
                 ex.sendResponseHeaders(404, -1);
@@ -156,6 +158,16 @@ public class GameDownloadTest {
         assertFalse(new File(mActivity.getFilesDir(), "game.bad.zip").exists());
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // a package with the waiting animation: the failure dialog's button hides it again
+        Dialog failed = ShadowDialog.getLatestDialog();
+        download("com.ci123.bad");
+        View waiting = mActivity.findViewById(R.id.common_loading_anim_view);
+        assertEquals(View.VISIBLE, waiting.getVisibility());
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != failed);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, waiting.getVisibility());
 
         // Back while downloading, then yes: the download stops as the user's cancel
         download("game.slow");

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import org.chromium.caster_receiver_resource.R;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,13 +66,18 @@ public class MenuTitleBarTest {
         assertTrue(shows(R.id.title_address_bar) && url.isFocused());
         View go = ((LinearLayout) url.getParent()).getChildAt(1);
 
-        url.setText("cats");
+        // the text stays one string in the script, quotes and all
+        url.setText("cat's");
         go.performClick();
-        assertTrue(scripts().contains("AppContextReciever.invokeBaiduSearch('cats')"));
+        assertTrue(scripts().contains("AppContextReciever.invokeBaiduSearch(" + JSONObject.quote("cat's") + ")"));
         url.setText("example.com/a");
         go.performClick();
-        assertTrue(scripts().contains(
-                "iframe_page_cast_.contentWindow.location.href='http://example.com/a'"));
+        assertTrue(scripts().contains("iframe_page_cast_.contentWindow.location.href="
+                + JSONObject.quote("http://example.com/a")));
+        url.setText("https://example.com/b");
+        go.performClick();
+        assertTrue(scripts().contains("iframe_page_cast_.contentWindow.location.href="
+                + JSONObject.quote("https://example.com/b")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -95,6 +96,9 @@ public class MoretvTest {
 
     @Test
     public void parseVideoCallsThePageBack() throws Exception {
+        // no callback given yet: the default one
+        mActivity.parseVideo("http://video.example/a.mp4", false, null);
+        expect("receiveAndDisplayMoretvVideo(" + JSONObject.quote("http://video.example/a.mp4") + ")");
         mActivity.parseVideo(mBase + "/p.html", true, "onMoretvUrl");
         expect("onMoretvUrl(" + JSONObject.quote(mBase + "/v/ep.m3u8") + ")");
         // the page's callback served once; then the default one
@@ -165,6 +169,9 @@ public class MoretvTest {
 
     @Test
     public void adotParseCallsThePageBack() throws Exception {
+        // a parse the app did not ask for goes to the default callback
+        mActivity.sendBroadcast(new Intent("com.rockitv.action.PARSE_VIDEO_OK").putExtra("url", "http://video.example/c.mp4"));
+        expect("playVideoWithAdotUrl('true','http://video.example/c.mp4')");
         mActivity.playAdotVideo("http://video.example/a/b.mp4");
         expect("playVideoWithAdotUrl('true','http://video.example/a/b.mp4')");
         mActivity.playAdotVideo("http://video.example/show.html");

@@ -2,6 +2,7 @@ package org.chromium.caster_receiver_apk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,15 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
+
+import cn.seldanix.customDialog.CustomDialog;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -120,6 +124,13 @@ public class PageCallsTest {
         connectivity(null);
         assertTrue(ShadowToast.showedToast(mActivity.getString(R.string.networkrecinnect)));
         assertTrue(logged("packUserLogMessage, action=" + 19));
+        // the user closes the network dialog; the next loss shows it again
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CustomDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        connectivity(null);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ran(status("0", "")));
         // The background change waits until the page reports its system script ready.
         String background = "iframe_page_cast_.style.backgroundImage=\"url(bg_disconnected.jpg)\"";

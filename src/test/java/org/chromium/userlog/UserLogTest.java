@@ -108,6 +108,9 @@ public class UserLogTest {
         assertTrue(mSent.isEmpty());
 
         mUserLog.packUserLogMessage(UserLog.USER_ACTION_INVOKE_MENU, 0, "http://b/", "B", "x", false);
+        // both stay in the file until the server's answer flushes it
+        assertEquals(2, JSONUtil.parseArray(
+                CommonFunc.getInstance().readFile(logFile().getPath()), LogInfo.class).size());
         waitForResults(1);
         List<LogInfo> sent = sentRecords(0);
         assertEquals(2, sent.size());

@@ -150,21 +150,20 @@ public class UserLog {
 			if(logUrl != null)
 				CommonFunc.getInstance().sendLog(logUrl);
 		}
-		else {
-			// 将数据保存到文件
-			File file = new File(mPath);
-			if(file.exists())
-				file.delete();
-			
-			try {
-				file.createNewFile();
-				FileOutputStream outputStream = new FileOutputStream(file,true);
-				byte[] content = str.getBytes();
-				outputStream.write(content);
-				outputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+		
+		// 将数据保存到文件，服务器确认收到后由flushUserLog()清空
+		File file = new File(mPath);
+		if(file.exists())
+			file.delete();
+		
+		try {
+			file.createNewFile();
+			FileOutputStream outputStream = new FileOutputStream(file,true);
+			byte[] content = str.getBytes();
+			outputStream.write(content);
+			outputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -228,9 +228,11 @@ public class AutoUpdateTv {
 			@Override
 			public void run() {
 				boolean start_update = false;
+				boolean has_server_version = false;
 				try {
 					CurrentVerName = CurrentVersion.getVerName(mActivity);
-					if (getServerVersion()) {
+					has_server_version = getServerVersion();
+					if (has_server_version) {
 						
 						int currentCode = 0;
 
@@ -292,7 +294,7 @@ public class AutoUpdateTv {
 					Log.e(TAG, "Class error");
 				}
 
-				if (start_update == false && mIsManual == true) {
+				if (start_update == false && mIsManual == true && has_server_version) {
 					mainThreadHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(
@@ -729,7 +731,7 @@ public class AutoUpdateTv {
             			}
             		}
         			
-        	        String apkRoot="chmod 777 "+mActivity.getPackageCodePath();       
+        	        String apkRoot="chmod 644 "+mActivity.getPackageCodePath();       
         	        if( PackageUtils.isSystemApplication(mActivity.getApplicationContext()) 
         	        		|| ShellUtils.checkRootPermission(apkRoot)
         	        		|| (ShellUtils.isAdbEnabled() && ShellUtils.isAdbOnline()) ){

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -301,6 +302,7 @@ public class ContentShellActivity extends Activity implements
                     outStream.write(read_char);
                 }
             }
+            is.close();
 
             if (mSystemJsLocation.isEmpty()) {
                 mIFrameShellUrl = "file:///data/data/" + getPackageName() + "/asset_res/my_app.html";
@@ -718,7 +720,7 @@ public class ContentShellActivity extends Activity implements
             @Override
             public void run() {
                 if (mActivityIsPaused == false) {
-                    long current_time = System.currentTimeMillis() - 50;
+                    long current_time = SystemClock.uptimeMillis() - 50;
                     MotionEvent downEvent = MotionEvent.obtain(current_time,
                             current_time, MotionEvent.ACTION_DOWN, x_px,
                             y_px, 0);
@@ -781,7 +783,7 @@ public class ContentShellActivity extends Activity implements
     private Handler mHandler;
 
     public void constructSwipeEvent(int x_px, int y_px, boolean right) {
-        long current_time = System.currentTimeMillis() - 150;
+        long current_time = SystemClock.uptimeMillis() - 150;
         int delta;
         if (right) {
             delta = 100;
@@ -1029,8 +1031,8 @@ public class ContentShellActivity extends Activity implements
         waitForDebuggerIfNeeded();
         DeviceUtils.addDeviceSpecificUserAgentSwitch(this);
         try {
-            String library_fullpath = "/data/data/" + this.getPackageName() + "/" +
-                    "lib/libcontent_shell_content_view.so";
+            String library_fullpath = getApplicationInfo().nativeLibraryDir + "/" +
+                    "libcontent_shell_content_view.so";
             LibraryLoader.librariesFullPath = new String[]{library_fullpath};
             LibraryLoader.ensureInitialized();
         } catch (ProcessInitException e) {
@@ -1233,11 +1235,13 @@ public class ContentShellActivity extends Activity implements
     private void unregisterSeldanixPaymentResultReceiver() {
         if(mPaymentResultReceiver != null){
              unregisterReceiver(mPaymentResultReceiver);
+             mPaymentResultReceiver = null;
         }
     }
 
     public void setThirdPartyAppID(String appId) {
         mThirdPartyAppID = appId;
+        unregisterSeldanixPaymentResultReceiver();
         registerSeldanixPaymentResultReceiver();
     }
 
@@ -1537,11 +1541,11 @@ public class ContentShellActivity extends Activity implements
         if (target_url.equals("data:text/html,chromewebdata")) {
             Log.d("ContentShellActivityR", "dev: the url is invalid, redirect it to baidu search");
             if (!mIsNetworkConnected) {
-                Toast.makeText(this, getResources().getString(R.string.configureTVnetwork), 2000)
+                Toast.makeText(this, getResources().getString(R.string.configureTVnetwork), Toast.LENGTH_SHORT)
                 .show();
                 return;
             } else {
-                Toast.makeText(this, R.string.configureURLnetwork, 4000).show();
+                Toast.makeText(this, R.string.configureURLnetwork, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1601,7 +1605,7 @@ public class ContentShellActivity extends Activity implements
     private long mLastKeyDownTime;
 
     private boolean mExitMoretv = false;
-    private String playVideoByADotCallback;
+    private String playVideoByADotCallback = "playVideoWithAdotUrl";
     private boolean mIsMoretvActive = false;
 
     @Override
@@ -2057,7 +2061,6 @@ public class ContentShellActivity extends Activity implements
         int key_code = event.getKeyCode();
         if (event.getAction() == KeyEvent.ACTION_DOWN){
             //in case there are two successive key down event
-            mLastKeyDownCode = key_code;
             if ((key_code == KeyEvent.KEYCODE_DPAD_CENTER ||
                 key_code == KeyEvent.KEYCODE_ENTER)){
                 // a second center/enter key down within 500 ms is dropped
@@ -2066,11 +2069,11 @@ public class ContentShellActivity extends Activity implements
                     // drop the key event
                     return true;
                 }
-                if (mLastKeyDownTime == 0)
-                    mLastKeyDownTime = System.currentTimeMillis();
+                mLastKeyDownTime = System.currentTimeMillis();
             } else {
                 mLastKeyDownTime = 0;
             }
+            mLastKeyDownCode = key_code;
         } else if (event.getAction() == KeyEvent.ACTION_UP){
             if (key_code != mLastKeyDownCode){
                 // drop the key event
@@ -2396,10 +2399,10 @@ public class ContentShellActivity extends Activity implements
             String url = mUrl.getText().toString();
             mUrl.setText("");
             if(!url.contains(".")){
-                mContentViewProxy.evaluateJavaScript("AppContextReciever.invokeBaiduSearch('"+url+"')");
+                mContentViewProxy.evaluateJavaScript("AppContextReciever.invokeBaiduSearch("+JSONObject.quote(url)+")");
             }
             else{
-                if (url.length() > 0 &&  !url.contains("http:"))
+                if (url.length() > 0 &&  !url.contains("http:") && !url.contains("https:"))
                 {
                     url = "http://"+url;
                 }
@@ -2409,7 +2412,7 @@ public class ContentShellActivity extends Activity implements
                     //is very important, otherwise softkeyboard will block the showing of
                     //webpage in WebView.
                     mUrl.clearFocus();
-                    mContentViewProxy.evaluateJavaScript("iframe_page_cast_.contentWindow.location.href='"+url+"'");
+                    mContentViewProxy.evaluateJavaScript("iframe_page_cast_.contentWindow.location.href="+JSONObject.quote(url));
                 }
             }
         }
@@ -2519,7 +2522,7 @@ public class ContentShellActivity extends Activity implements
     private boolean mIsMoretvVideoPlaying = false;
     
     private int mPreSeekTime = 0;
-    private String playVideoByMoreTVCallback;
+    private String playVideoByMoreTVCallback = "receiveAndDisplayMoretvVideo";
 
     private void hideCircleAnimView() {
         Log.i("ContentShellActivityR","zyl:hideCircleAnimView");
@@ -2992,6 +2995,7 @@ public class ContentShellActivity extends Activity implements
             if (urlc.getResponseCode() == 200) {
                 reachable = true;
             }
+            urlc.disconnect();
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
@@ -3023,6 +3027,7 @@ public class ContentShellActivity extends Activity implements
             mNetConfigDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
+                    mNetConfigDialog = null;
                 }
             });
         }
@@ -3240,9 +3245,10 @@ public class ContentShellActivity extends Activity implements
                 String.format("%d", failed_reason));
         notifyDownloadStatus("fail",failed_reason_string);
 
+        final String game_package_name = mGamePackageName;
         final DialogInterface.OnClickListener pos_listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                if (mGamePackageName.indexOf("com.ci123.") == 0) {
+                if (game_package_name.indexOf("com.ci123.") == 0) {
                     hideWaitingAnimation();
 
                 } else {
@@ -3495,6 +3501,7 @@ public class ContentShellActivity extends Activity implements
         Log.i("ContentShellActivityR", "zyl:onHideRemoteAudio");
 
         mIsVideoBuffering = false;
+        mIsAudioBuffering = false;
 
         hideCircleAnimView();
 
@@ -3625,7 +3632,7 @@ public class ContentShellActivity extends Activity implements
      * event is recycled after it is dispatched.
      */
     public void dragOnPosition(int x_px, int y_px, boolean isStart) {
-        long touchTime = System.currentTimeMillis();
+        long touchTime = SystemClock.uptimeMillis();
         if (isStart) {
             Log.d("ContentShellActivityR", "dragOnPosition down");
             MotionEvent event = MotionEvent.obtain(touchTime, touchTime, MotionEvent.ACTION_DOWN,
@@ -3646,7 +3653,7 @@ public class ContentShellActivity extends Activity implements
      * fresh timestamp.
      */
     public void dragMove(int x_px, int y_px) {
-        long touchTime = System.currentTimeMillis();
+        long touchTime = SystemClock.uptimeMillis();
         Log.d("ContentShellActivityR", "dragMove x=" + x_px + "y = " + y_px);
         MotionEvent event = MotionEvent.obtain(touchTime, touchTime, MotionEvent.ACTION_MOVE, x_px,
                 y_px, 0);

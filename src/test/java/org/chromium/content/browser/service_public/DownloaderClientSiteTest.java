@@ -150,15 +150,47 @@ public class DownloaderClientSiteTest {
         assertTrue(mCommands.get(1).getBoolean("renew"));
     }
 
-    @Test
-    public void replaysTheDownloadOnReconnect() throws Exception {
-        connect(mFake);
+    ServiceConnection disconnect() {
         ServiceConnection connection =
                 shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
         connection.onServiceDisconnected(MessengerClient.SERVICE_COMPONENT);
+        return connection;
+    }
+
+    void reconnect(ServiceConnection connection) {
         connection.onServiceConnected(MessengerClient.SERVICE_COMPONENT, mFake);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void replaysTheDownloadsOnReconnectWithOnesAskedWhileAway() throws Exception {
+        SeldaNixTvBridgeClient bridge = connect(mFake);
+        ServiceConnection connection = disconnect();
+        bridge.downloadFile(URL + "?v=2", "a.apk", mDir + "/", mListener, 100, 1, false);
+        reconnect(connection);
+        assertEquals(3, mCommands.size());
+        Set<String> replayed = new HashSet<>();
+        for (Bundle command : mCommands.subList(1, 3)) {
+            replayed.add(new JSONObject(command.getString("settings")).getString("download_url"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(URL, URL + "?v=2")), replayed);
+    }
+
+    @Test
+    public void aRemovedDownloadIsNotReplayed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                mIntent, MessengerClient.SERVICE_COMPONENT, mFake);
+        MessengerClient client = new MessengerClient(mActivity);
+        DownloaderClientSite site = new DownloaderClientSite(mActivity);
+        client.registerAsyncIpcMessageReceiver(MessengerClient.IPC_ID_DOWNLOADER, site);
+        client.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        site.downloadFile(new JSONObject().put("download_url", URL).put("suggest_file_name", "a.apk")
+                .put("move_to_folder", mDir + "/").toString(), null, false);
+        site.removeDownloader(URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(URL, mCommands.get(1).getString("url"));
+        reconnect(disconnect());
         assertEquals(2, mCommands.size());
-        assertEquals(mCommands.get(0).getString("settings"), mCommands.get(1).getString("settings"));
     }
 }

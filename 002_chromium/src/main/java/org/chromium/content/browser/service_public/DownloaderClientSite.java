@@ -248,9 +248,9 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 		params.putString("settings", settings_str);
 		params.putBoolean("renew", renew);
 		Bundle command = buildIpcMessage(DownloaderServerSite.CMD_ID_DownloadFile, params);
-		// A successful send clears renew, so a later replay does not renew again. A failed send
-		// keeps it for the replay.
-		if( mMessengerClient.SendIpcMessage(
+		// A successful send clears renew, so a later replay does not renew again. A failed send,
+		// or no client yet, keeps it for the replay.
+		if( mMessengerClient!=null && mMessengerClient.SendIpcMessage(
 			0,
 			command
 		) ) renew = false;
@@ -279,13 +279,15 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 		params.putString("settings", settings_str);
 		params.putBoolean("renew", renew);
 		Bundle command = buildIpcMessage(DownloaderServerSite.CMD_ID_InstallWebApk, params);
-		mMessengerClient.SendIpcMessage(
+		if(mMessengerClient!=null)
+			mMessengerClient.SendIpcMessage(
 			0,
 			command);
 	}
 
 	public void removeDownloader(String url)
 	{
+		mTaskList.remove(url);
 		removeDownloaderInternal(url);
 	}
 
@@ -322,7 +324,8 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 
 		Bundle command = buildIpcMessage(DownloaderServerSite.CMD_ID_RemoveDownloader, params);
 
-		mMessengerClient.SendIpcMessage(
+		if(mMessengerClient!=null)
+			mMessengerClient.SendIpcMessage(
 			0,
 			command);
 	}
@@ -334,7 +337,8 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 
 		Bundle command = buildIpcMessage(DownloaderServerSite.CMD_ID_RemoveDownloaderLocalFile, params);
 
-		mMessengerClient.SendIpcMessage(
+		if(mMessengerClient!=null)
+			mMessengerClient.SendIpcMessage(
 			0,
 			command);
 	}
