@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The user-log job (J15) through UserLog as the activity drives it, and the rules under it. */
+/** The user log through UserLog as the activity drives it, and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLogTest {
     private HttpServer mServer;

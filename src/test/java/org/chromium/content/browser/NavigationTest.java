@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J6: the page's buttons reach the activity through NavigationDelegate; tab settings.
+// The page's buttons reach the activity through NavigationDelegate; tab settings.
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private ContentShellActivity mActivity;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// J22 page callbacks through NewPageSensorReceiver, J19 tracing broadcasts.
+// Page callbacks through NewPageSensorReceiver, and tracing broadcasts.
 @RunWith(RobolectricTestRunner.class)
 public class PageEventsTest {
     private ContentShellActivity mActivity;
