@@ -6,7 +6,6 @@ import android.util.Log;
 import com.quadarix.middleware.IParseCallback;
 import com.quadarix.middleware.VideoCrackImp;
 import com.quadarix.middleware.beans.MediaInfo;
-import com.quadarix.middleware.beans.UrlInfo;
 
 import java.lang.reflect.Method;
 
@@ -72,14 +71,14 @@ public class VideoParser{
 						
 						return ;
 					} else {
-						Log.i(TAG, "zyl-parse ok, url=" + ((UrlInfo) mediaInfo.getuInfos().get(0)).getUrl());
+						Log.i(TAG, "zyl-parse ok, url=" + mediaInfo.getuInfos().get(0).getUrl());
 					}					
 				}
 					
 				// States other than 0 and 1 are ignored.
 				switch(state) {
 				case 0:
-					String video_url= ((UrlInfo) mediaInfo.getuInfos().get(0)).getUrl();
+					String video_url= mediaInfo.getuInfos().get(0).getUrl();
 					
 					if(mClient != null) {
 						String cmd = "{\"cmd\":\"setUrl\",\"url\":\"" + video_url + "\"}";

@@ -814,7 +814,6 @@ public class AutoUpdateTv {
     private void downloadFile(Boolean renew) {
         int speed;
         Log.i(TAG, "autoDownloadTimes="+autoDownloadTimes);
-        Boolean re = renew;
         if(mIsManual) {
             speed = -1;
         } else if(autoDownloadTimes >= 3) {
@@ -825,7 +824,7 @@ public class AutoUpdateTv {
     	Log.i(TAG, "download start download=" + downPath + " local_path=" + mLocalSavePath +
                 " apkname=" + mApkName);
         mSeldaNixTvBridgeClient.downloadFile(downPath + mApkName + "?vercode=" + mNewVerCode,
-                mApkName, mLocalSavePath + "/", downloadListener, speed, 1,re);
+                mApkName, mLocalSavePath + "/", downloadListener, speed, 1,renew);
         if(mIsManual){
         	mProgressBar.show();
         	mProgressBar.setProgress(0);	

@@ -463,8 +463,7 @@ public class ContentShellActivity extends Activity implements
         // save in shared preference mem...
         SharedPreferences mPrefs = getSharedPreferences("startup_image", 0);
         SharedPreferences.Editor mEditor = mPrefs.edit();
-        int game_start = 1;
-        mEditor.putInt("game_start", game_start);
+        mEditor.putInt("game_start", 1);
         mEditor.commit();
 
         mSeldaNixTvBridgeClient.indicateActivitySwitching();
@@ -566,7 +565,6 @@ public class ContentShellActivity extends Activity implements
 
     public void launchTVApp(final String app) {
         Log.d("ContentShellActivityR", "dev:launch local platform remote control");
-        final String app_ = app;
         Intent intent = getPackageManager().getLaunchIntentForPackage(app);
         if (intent != null) {
 
@@ -576,10 +574,10 @@ public class ContentShellActivity extends Activity implements
                 public void onClick(DialogInterface dialog, int i) {
 
                     Uri uri = null;
-                    if (app_.equals("com.trans.gamehall")) {
+                    if (app.equals("com.trans.gamehall")) {
                         uri = Uri.parse("http://203.0.113.10/Release/AndroidGameHall-debug-unaligned.apk");
                     }
-                    if (app_.equals("com.skyworth.gamecenter")) {
+                    if (app.equals("com.skyworth.gamecenter")) {
                         uri = Uri.parse("http://203.0.113.10/Release/HealthCampaignPlatformTVOS.apk");
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1267,7 +1265,7 @@ public class ContentShellActivity extends Activity implements
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuLayout = (MenuLayoutView) inflater.inflate(R.layout.menu_layout, null);
         Log.d("ContentShellActivityR", "dev: screenwidth=" + mScreenWidth + ", dpi=" + mDpiScale);
-        if ((float)mScreenWidth/mDpiScale > 1900) {
+        if (mScreenWidth/mDpiScale > 1900) {
             // Hidpi device
             mMenuLayout = (MenuLayoutView) inflater.inflate(R.layout.menu_hdpi_layout, null);
         }
@@ -1295,7 +1293,7 @@ public class ContentShellActivity extends Activity implements
                 (FrameLayout) findViewById(R.id.contentview_video_layer);
         mContentViewProxy.coreSetVideoLayoutLayer(contentview_video_layer);
 
-        View mShellTopView = (View) findViewById(R.id.shell_container);
+        View mShellTopView = findViewById(R.id.shell_container);
         mContentViewProxy.coreSetShellViewPositionView(mShellTopView);
 
         mShellManager.installDownloader(mDownloadManager);
@@ -2171,8 +2169,8 @@ public class ContentShellActivity extends Activity implements
                 int minMove_x = 30;
                 int minMove_y = 20;
                 // scale the moving when receiver's screen is widen.
-                int adjustScreenWidth = (int) ((double) mScreenWidth / 1.5);
-                int adjustScreenHeight = (int) ((double) mScreenHeight / 1.5);
+                int adjustScreenWidth = (int) (mScreenWidth / 1.5);
+                int adjustScreenHeight = (int) (mScreenHeight / 1.5);
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         move_x = -minMove_x;

@@ -133,7 +133,7 @@ public class UserLog {
 		
 		String log = CommonFunc.getInstance().readFile(mPath);
 		if(log != null) {
-			list = (List<LogInfo>)JSONUtil.parseArray(log, LogInfo.class);
+			list = JSONUtil.parseArray(log, LogInfo.class);
 		}
 
 		list.add(info);

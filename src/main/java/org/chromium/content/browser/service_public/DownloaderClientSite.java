@@ -345,9 +345,8 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 
 	private Bundle buildIpcMessage(int cmd_id, Bundle params)
 	{
-		Bundle ipc_obj = MessengerClient.buildIpcBundle(
+		return MessengerClient.buildIpcBundle(
 			82, cmd_id, params);
-		return ipc_obj;
 	}
 
 	public class CopyFileFromDownloadService extends AsyncTask<String, Void, Bundle>
