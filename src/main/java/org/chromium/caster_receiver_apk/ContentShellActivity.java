@@ -3,6 +3,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -372,7 +373,7 @@ public class ContentShellActivity extends Activity implements
 
     private void LoadFile(String file_name){
         try {
-            FileOutputStream fos = openFileOutput(file_name,0);
+            FileOutputStream fos = openFileOutput(file_name,Context.MODE_PRIVATE);
             InputStream is = getAssets().open(file_name);
             boolean end = false;
             while(end == false){
@@ -461,7 +462,7 @@ public class ContentShellActivity extends Activity implements
         Log.i("ContentShellActivityR", "indicateSwitchToGameActivity");
 
         // save in shared preference mem...
-        SharedPreferences mPrefs = getSharedPreferences("startup_image", 0);
+        SharedPreferences mPrefs = getSharedPreferences("startup_image", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putInt("game_start", 1);
         mEditor.commit();
@@ -1750,9 +1751,9 @@ public class ContentShellActivity extends Activity implements
           }
 
           if ("org.chromium.content_shell.action.ACTION_LOW_MEMORY".equals(intent.getAction())) {
-              MemoryPressureListener.simulateMemoryPressureSignal(80);
+              MemoryPressureListener.simulateMemoryPressureSignal(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
           } else if ("org.chromium.content_shell.action.ACTION_TRIM_MEMORY_MODERATE".equals(intent.getAction())) {
-              MemoryPressureListener.simulateMemoryPressureSignal(60);
+              MemoryPressureListener.simulateMemoryPressureSignal(ComponentCallbacks2.TRIM_MEMORY_MODERATE);
           } else {
               String url = getUrlFromIntent(intent);
               if (!TextUtils.isEmpty(url)) {
@@ -1782,7 +1783,7 @@ public class ContentShellActivity extends Activity implements
           if (mPrepareToLaunchMoretvController) {
               mPrepareToLaunchMoretvController = false;
               if (!mNeedKeepAlive) {
-                  SharedPreferences mPrefs = getSharedPreferences("startup_image", 0);
+                  SharedPreferences mPrefs = getSharedPreferences("startup_image", Context.MODE_PRIVATE);
                   SharedPreferences.Editor mEditor = mPrefs.edit();
                   mEditor.putInt("game_start", 1);
                   mEditor.commit();
@@ -2990,7 +2991,7 @@ public class ContentShellActivity extends Activity implements
             urlc.setConnectTimeout(3000);
             urlc.connect();
 
-            if (urlc.getResponseCode() == 200) {
+            if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 reachable = true;
             }
             urlc.disconnect();
@@ -3935,8 +3936,7 @@ public class ContentShellActivity extends Activity implements
                 mIsNetworkConnected = true;
             }
             else {
-                // Duration 0 equals Toast.LENGTH_SHORT.
-                Toast.makeText(context, getResources().getString(R.string.networkrecinnect), 0).show();
+                Toast.makeText(context, getResources().getString(R.string.networkrecinnect), Toast.LENGTH_SHORT).show();
                 if (mUserLog!=null) {
                     mUserLog.packUserLogMessage(UserLog.USER_ACTION_REPORT_NETWORK_INFO, 0, "", "state", "disconnected", true);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -71,9 +72,9 @@ public class StartTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://cast.example/b.html")));
         assertEquals("http://cast.example/b.html", activity.getActiveShell().getContentView().getUrl());
         activity.onNewIntent(new Intent("org.chromium.content_shell.action.ACTION_LOW_MEMORY"));
-        assertEquals(80, MemoryPressureListener.getLastLevel());
+        assertEquals(ComponentCallbacks2.TRIM_MEMORY_COMPLETE, MemoryPressureListener.getLastLevel());
         activity.onNewIntent(new Intent("org.chromium.content_shell.action.ACTION_TRIM_MEMORY_MODERATE"));
-        assertEquals(60, MemoryPressureListener.getLastLevel());
+        assertEquals(ComponentCallbacks2.TRIM_MEMORY_MODERATE, MemoryPressureListener.getLastLevel());
 
         ContentShellActivity html5 = TestHost.start(new Intent()
                 .putExtra("TYPE", "html5").putExtra("GAME", "http://games.example/g.html"));

@@ -346,7 +346,7 @@ public class DownloaderClientSite implements MessengerClient.AsyncIpcMessageRece
 	private Bundle buildIpcMessage(int cmd_id, Bundle params)
 	{
 		return MessengerClient.buildIpcBundle(
-			82, cmd_id, params);
+			MessengerClient.IPC_ID_DOWNLOADER, cmd_id, params);
 	}
 
 	public class CopyFileFromDownloadService extends AsyncTask<String, Void, Bundle>

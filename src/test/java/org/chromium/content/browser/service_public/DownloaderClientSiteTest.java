@@ -41,7 +41,7 @@ public class DownloaderClientSiteTest {
     IBinder mFake = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message m) {
-            if (m.getData().getInt("ipc_id") != 82) return;
+            if (m.getData().getInt("ipc_id") != MessengerClient.IPC_ID_DOWNLOADER) return;
             mCommands.add(m.getData().getBundle("params"));
             mReplyTo = m.replyTo;
         }
@@ -67,7 +67,7 @@ public class DownloaderClientSiteTest {
     void reply(int cmd, Bundle params) throws Exception {
         params.putString("download_url", URL);
         Message m = Message.obtain();
-        m.setData(MessengerClient.buildIpcBundle(82, cmd, params));
+        m.setData(MessengerClient.buildIpcBundle(MessengerClient.IPC_ID_DOWNLOADER, cmd, params));
         mReplyTo.send(m);
         shadowOf(Looper.getMainLooper()).idle();
     }
