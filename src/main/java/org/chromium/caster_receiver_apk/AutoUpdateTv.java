@@ -53,7 +53,7 @@ public class AutoUpdateTv {
     private String downPath = "http://updates.example/Release_test/auto-update/";
   
     private boolean mUseExternalStorage = false;
-    private String appVersion = "version.json";
+    private String appVersionFile = "version.json";
     private int mNewVerCode = 0;
     private String mNewApkMd5 = "";
     private String mNewVerName = "";
@@ -446,13 +446,13 @@ public class AutoUpdateTv {
     	boolean is_latest_info = false;
     	
         try {
-            String verjson = GetUpdateInfo.getUpdataVerJSON(downPath + appVersion);
+            String verjson = GetUpdateInfo.getUpdataVerJSON(downPath + appVersionFile);
             if (verjson == null) {
-                Log.e(TAG, "getServerVersion(): failed to get JSON from " + downPath + appVersion);
+                Log.e(TAG, "getServerVersion(): failed to get JSON from " + downPath + appVersionFile);
 
             } else {
                 Log.i(TAG,
-                        "getServerVersion(): downpath=[" + downPath + appVersion + "] JSON=["
+                        "getServerVersion(): downpath=[" + downPath + appVersionFile + "] JSON=["
                                 + verjson + "]");
                 JSONArray array = new JSONArray(verjson);
                 if (array.length() > 0) {
@@ -768,7 +768,7 @@ public class AutoUpdateTv {
         int byteCount;
         int i;
         byte[] digest;
-        String md5 = "0123456789abcdef";
+        String hex_string = "0123456789abcdef";
         StringBuilder sb;
         try {
             in = new BufferedInputStream(new FileInputStream(file));
@@ -779,8 +779,8 @@ public class AutoUpdateTv {
             digest = digester.digest();
             sb = new StringBuilder(2 * digest.length);
             for (i = 0; i < digest.length; i++) {
-                sb.append(md5.charAt((digest[i] & 0xF0) >> 4))
-                        .append(md5.charAt((digest[i] & 0x0F) >> 0));
+                sb.append(hex_string.charAt((digest[i] & 0xF0) >> 4))
+                        .append(hex_string.charAt((digest[i] & 0x0F) >> 0));
             }
             Log.i(TAG, "checkMd5sum(): new_apk_md5=" + mNewApkMd5 + " downloaded file md5="
                     + sb.toString());

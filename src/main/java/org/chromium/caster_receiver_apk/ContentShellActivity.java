@@ -131,7 +131,7 @@ public class ContentShellActivity extends Activity implements
         ShellLoadingCoverClient, ContentVideoViewAssistant,
         CommonFunc.OnCommonFuncListener, NetSpeed.OnNetSpeedRefreshListener,
         RemoteGuestureReceiver.OnRemoteGestureListener, AssetsFileExtractor.extractorListener,
-        RemoteGuestureReceiver.KeyboardDeleate, NavigationDelegate.navigationOp,
+        RemoteGuestureReceiver.KeyboardDelegate, NavigationDelegate.navigationOp,
         MediaPlayerImplSeldanixProxy.MoreTvPlayerControl, UtilsImplSeldanixProxy.UtilsFeedbackChannel,
         VideoParserProxy.VideoCrackerControl {
 
@@ -2140,7 +2140,7 @@ public class ContentShellActivity extends Activity implements
             // remember that the last click came from the keyboard
             if ( (event.getKeyCode() == KeyEvent.KEYCODE_ENTER ||
                 event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER ) && mRemoteGuestureReceiver != null){
-                mRemoteGuestureReceiver.setLastClickFromFromKeyboard();
+                mRemoteGuestureReceiver.setLastClickFromKeyboard();
             }
             for (int i = 0; i < mJavascriptCatchedKey.size() && mContentViewProxy != null && mContentViewProxy.getContentView() != null && mContentViewProxy.getContentView().isFocused(); i++) {
                 int catched_keycode = event.getKeyCode();
@@ -2233,7 +2233,7 @@ public class ContentShellActivity extends Activity implements
             }
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (mRemoteGuestureReceiver != null) {
-                    mRemoteGuestureReceiver.deliverRemoteControllBreak();
+                    mRemoteGuestureReceiver.deliverRemoteControlBreak();
                 }
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_ENTER:
@@ -3160,7 +3160,7 @@ public class ContentShellActivity extends Activity implements
 
     private void downloadGameResource() {
         mGameDownload.StartDownload(mGamePackageName, 11,
-                new GameDownload.StautsListener() {
+                new GameDownload.StatusListener() {
                     @Override
                     public void onFinished() {
 

@@ -36,7 +36,7 @@ public class GameDownload {
     static final int REASON_NET_ISSUE = 13;
     static final int REASON_USER_CANCEL = 20;
 
-    public interface StautsListener {
+    public interface StatusListener {
         void onFinished();
         void onProgressUpdate(int step, double percent);
         void onFailed(int reason);
@@ -45,7 +45,7 @@ public class GameDownload {
 
     private Activity mActivity;
     private Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
-    private StautsListener mListener;
+    private StatusListener mListener;
     // main thread only: a download runs and its end has not been reported yet
     private boolean mActive;
     private volatile boolean mStopped;
@@ -59,7 +59,7 @@ public class GameDownload {
      * starts at STEP_DOWNLOAD with renew false, so firstStep and renew change nothing.
      */
     public void StartDownload(final String packageName, int firstStep,
-            StautsListener listener, boolean renew) {
+            StatusListener listener, boolean renew) {
         mListener = listener;
         mActive = true;
         mStopped = false;

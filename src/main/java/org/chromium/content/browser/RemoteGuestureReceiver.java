@@ -35,7 +35,7 @@ public class RemoteGuestureReceiver {
         void OnFlipPage(int dx, int dy);
     }
 
-    public interface KeyboardDeleate {
+    public interface KeyboardDelegate {
         void simulateKeyEvent(KeyEvent event);
         void shutdownEvent();
     }
@@ -47,7 +47,7 @@ public class RemoteGuestureReceiver {
     private MousePointerView mMousePointer;
     private ClipRectView mClipRectView;
     private OnRemoteGestureListener mOnRemoteGestureListener;
-    private KeyboardDeleate mKeyboardDelegate;
+    private KeyboardDelegate mKeyboardDelegate;
     private boolean mRemoteInputLocked = false;
     private boolean mPhoneConnected = false;
     private boolean mLastClickFromPhone = false;
@@ -84,7 +84,7 @@ public class RemoteGuestureReceiver {
         mClipRectView = view;
     }
 
-    public void SetKeyboardDelegate(KeyboardDeleate delegate) {
+    public void SetKeyboardDelegate(KeyboardDelegate delegate) {
         mKeyboardDelegate = delegate;
     }
 
@@ -103,7 +103,7 @@ public class RemoteGuestureReceiver {
         return mLastClickFromPhone;
     }
 
-    public void setLastClickFromFromKeyboard() {
+    public void setLastClickFromKeyboard() {
         mLastClickFromPhone = false;
     }
 
@@ -117,7 +117,7 @@ public class RemoteGuestureReceiver {
     }
 
     /** The remote's key went up: a zoom still running ends here. */
-    public void deliverRemoteControllBreak() {
+    public void deliverRemoteControlBreak() {
         showClipRect(false);
     }
 
