@@ -25,8 +25,7 @@ import java.util.regex.Pattern;
  */
 public class CommonFunc {
     private static final String TAG = "CommonFunc";
-    // The Sohu public-address service; like the tree's other server hosts, its host is a
-    // placeholder under .example, so runs reach it only through a configured proxy.
+    // The Sohu public-address service.
     private static final String IP_SERVICE_URL = "http://pv.sohu.example/cityjson?ie=utf-8";
     // Reported to the listener when a log could not be sent; the server answers "0" on success.
     private static final String SEND_FAILED = "-1";
